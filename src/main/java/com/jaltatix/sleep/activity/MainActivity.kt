@@ -150,7 +150,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
         private val cActivity = WeakReference<MainActivity>(activity)
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            cActivity.get()!!.let {
+            cActivity.get()!!.also {
                 when (msg.what) {
                     1 -> {
                         //双肩压力释放

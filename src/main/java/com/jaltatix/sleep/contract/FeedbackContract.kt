@@ -11,7 +11,7 @@ interface FeedbackContract {
          * The image is passed as a String. fileUpload's result arrives separately through
          * upLoadSuccess.
          */
-        abstract fun feedback(content: String, img: String,type: String)
+        abstract fun feedback(content: String, img: String?,type: String)
 
         /**
          * 文件上传

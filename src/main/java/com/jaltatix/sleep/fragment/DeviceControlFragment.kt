@@ -51,8 +51,7 @@ class DeviceControlFragment: BaseMvpFragment<DevicePresenter>(), DeviceControlCo
     private var userDeviceBean: UserDeviceBean? = null
     private var deviceData = arrayListOf<UserDeviceBean>()
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             // Registration happens when the layout id is read. The guard stops a second read from
             // registering twice.
             if (!EventBus.getDefault().isRegistered(this)) {
@@ -492,7 +491,7 @@ class DeviceControlFragment: BaseMvpFragment<DevicePresenter>(), DeviceControlCo
         })
     }
 
-    override fun setUserDeviceList(data: MutableList<UserDeviceBean>) {
+    override fun setUserDeviceList(data: List<UserDeviceBean>) {
         // An empty list changes nothing, so userDeviceBean and the displayed values stay as they
         // were.
         if (data.isNotEmpty()){

@@ -169,7 +169,7 @@ class MineFragment : BaseMvpFragment<UserCenterPresenter>(), UserCenterContract.
 
     }
 
-    override fun setFriends(data: MutableList<UserFriendListBean.UserFriend>) {
+    override fun setFriends(data: List<UserFriendListBean.UserFriend>) {
 
     }
 

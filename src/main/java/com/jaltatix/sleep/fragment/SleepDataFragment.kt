@@ -165,7 +165,7 @@ class SleepDataFragment : BaseMvpFragment<SleepDataPresenter>(), SleepDataContra
         }
     }
 
-    override fun setSleepReport(data: SleepReportBean?) {
+    override fun setSleepReport(data: SleepReportBean) {
         data?.run {
             Log.d("首页", "右床睡眠评分：${data.right.grade}")
             // Both grades must parse as integers; a non-numeric grade throws NumberFormatException
@@ -234,11 +234,11 @@ class SleepDataFragment : BaseMvpFragment<SleepDataPresenter>(), SleepDataContra
         }
     }
 
-    override fun setBedHeartBreathData(data: BedHeartRateReport?) {
+    override fun setBedHeartBreathData(data: BedHeartRateReport) {
 
     }
 
-    override fun setStatisticsData(data: StatisticsDataBean?) {
+    override fun setStatisticsData(data: StatisticsDataBean) {
     }
 
     override fun setAMonthReport(data: List<AWeekReportBean>) {

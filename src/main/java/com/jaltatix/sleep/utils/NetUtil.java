@@ -110,7 +110,7 @@ public class NetUtil<T> {
                 // the login.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Utils.getContext().startActivity(intent);
-                App.app().getUser().clearUser();
+                App.app().getLoginUser().clearUser();
                 L.t("请重新登录");
             } else {
                 L.t(rowsWrapper.getMsg());
@@ -122,7 +122,7 @@ public class NetUtil<T> {
                 Intent intent = new Intent(Utils.getContext(), LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Utils.getContext().startActivity(intent);
-                App.app().getUser().clearUser();
+                App.app().getLoginUser().clearUser();
                 L.t("请重新登录");
             }
         }

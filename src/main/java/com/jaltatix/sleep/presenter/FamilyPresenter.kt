@@ -1,0 +1,65 @@
+package com.jaltatix.sleep.presenter
+
+import android.util.Log
+
+import com.jaltatix.sleep.contract.FamilyCommunityContract
+import com.jaltatix.sleep.utils.BaseObserver
+
+import io.reactivex.Observable
+
+import zzw.library.App
+import zzw.library.http.api.RowsWrapper
+import zzw.library.util.RxUtil
+import zzw.library.util.ToastUtil
+
+/**
+ * Family search, requests and their answers. Requests and answers toast the server's msg and then
+ * call success(); lists go to their setters.
+ */
+class FamilyPresenter : FamilyCommunityContract.FamilyPresenter() {
+
+    private val tag = "family"
+
+    private fun <T : Any> load(call: Observable<T>, next: (T) -> Unit) {
+        call.compose(RxUtil.io2main())
+            .subscribe(object : BaseObserver<T>(mCompositeDisposable) {
+                override fun onComplete() {
+                    Log.v(tag, "onComplete")
+                }
+
+                override fun onNext(t: T) {
+                    if (check(t)) next(t)
+                }
+
+                override fun onError(e: Throwable) {
+                    Log.v(tag, "error====" + e.message)
+                    ToastUtil.showMessage(e.message)
+                }
+            })
+    }
+
+    private fun done(t: RowsWrapper<String>) {
+        ToastUtil.showMessage(t.msg)
+        mView.success()
+    }
+
+    override fun searchUser(userId: Long?, param: String) {
+        load(App.app().getBpService().searchUser(userId, param)) { mView.setUserInfo(it.data) }
+    }
+
+    override fun addFamily(userId: Long, familyId: Long) {
+        load(App.app().getBpService().addFamily(userId, familyId)) { done(it) }
+    }
+
+    override fun getFamilyList(userId: Long) {
+        load(App.app().getBpService().getFamilyList(userId)) { mView.setMyFamily(it.data) }
+    }
+
+    override fun getApplyFamilyList(userId: Long) {
+        load(App.app().getBpService().getApplyFamilyList(userId)) { mView.setMyApplyFamily(it.data) }
+    }
+
+    override fun handleAddFamily(isAgree: String, userFamilyId: Long) {
+        load(App.app().getBpService().handleAddFamily(isAgree, userFamilyId)) { done(it) }
+    }
+}

@@ -1,0 +1,15 @@
+package zzw.library.bean;
+
+/** A stored upload: its path under Api.IMGURL and the original file name. */
+public class FileUploadBean {
+    private String url;
+    private String fileName;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+}

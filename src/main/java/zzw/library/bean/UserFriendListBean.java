@@ -1,0 +1,24 @@
+package zzw.library.bean;
+
+/** Holder of the friend row type the server lists for getMyFriends. */
+public class UserFriendListBean {
+
+    /** An agreed family member. */
+    public static class UserFriend {
+        private Long userId;
+        private String nickName;
+        private String avatar;
+
+        public Long getUserId() {
+            return userId;
+        }
+
+        public String getNickName() {
+            return nickName;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+    }
+}
