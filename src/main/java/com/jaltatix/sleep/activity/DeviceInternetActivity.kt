@@ -239,9 +239,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 else -> {
                     // The polling thread reads devicePart, and devicePartType reads imageView, so
                     // both must point at this row for the search to update the right slot.
-                    showDialog("正在搜索附近设备...")
                     devicePart = 0
                     imageView = findViewById(R.id.iv_device0)
+                    showDialog("正在搜索附近设备...")
                 }
             }
         }
@@ -276,9 +276,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
-                    showDialog("正在搜索附近设备...")
                     devicePart = 1
                     imageView = findViewById(R.id.iv_device1)
+                    showDialog("正在搜索附近设备...")
                 }
             }
         }
@@ -313,9 +313,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
-                    showDialog("正在搜索附近设备...")
                     devicePart = 2
                     imageView = findViewById(R.id.iv_device2)
+                    showDialog("正在搜索附近设备...")
                 }
             }
         }
@@ -350,9 +350,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
-                    showDialog("正在搜索附近设备...")
                     devicePart = 3
                     imageView = findViewById(R.id.iv_device3)
+                    showDialog("正在搜索附近设备...")
                 }
             }
         }
@@ -386,9 +386,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
-                    showDialog("正在搜索附近设备...")
                     devicePart = 4
                     imageView = findViewById(R.id.iv_device4)
+                    showDialog("正在搜索附近设备...")
                 }
             }
         }
@@ -422,9 +422,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
-                    showDialog("正在搜索附近设备...")
                     devicePart = 5
                     imageView = findViewById(R.id.iv_device5)
+                    showDialog("正在搜索附近设备...")
                 }
             }
         }
@@ -458,9 +458,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
-                    showDialog("正在搜索附近设备...")
                     devicePart = 6
                     imageView = findViewById(R.id.iv_device6)
+                    showDialog("正在搜索附近设备...")
                 }
             }
         }
@@ -494,9 +494,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
-                    showDialog("正在搜索附近设备...")
                     devicePart = 7
                     imageView = findViewById(R.id.iv_device7)
+                    showDialog("正在搜索附近设备...")
                 }
             }
         }

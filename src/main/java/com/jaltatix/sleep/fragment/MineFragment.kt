@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.jaltatix.sleep.CurtainControlActivity
 import com.jaltatix.sleep.R
 import com.jaltatix.sleep.activity.AutoAwakenActivity
 import com.jaltatix.sleep.activity.BaseSettingActivity
@@ -66,7 +67,9 @@ class MineFragment : BaseMvpFragment<UserCenterPresenter>(), UserCenterContract.
         return R.layout.fragment_mine
     }
 
-    override fun initView() {
+    /** Read on every resume, so a change made in BaseSettingActivity shows on return. */
+    override fun onResume() {
+        super.onResume()
         // Falls back to the account name when no nickname is stored.
         if (!TextUtils.isEmpty(PreferenceUtils.getString("nickName"))) {
             tvNickName.text = PreferenceUtils.getString("nickName")
@@ -79,16 +82,17 @@ class MineFragment : BaseMvpFragment<UserCenterPresenter>(), UserCenterContract.
             .load(Api.IMGURL + PreferenceUtils.getString("headImg"))
             .error(R.mipmap.head_empty)
             .into(iv_head)
+    }
 
+    override fun initView() {
         rv_data_list.adapter = mAdapter
         rv_data_list.layoutManager = LinearLayoutManager(context)
         mAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                // Only types 3, 6 and 7 open a control screen; types 3 and 6 both open
-                // BulbControlActivity.
+                // Only types 3, 6 and 7 open a control screen.
                 when(devicePartList[position].deviceType){
                     3 ->{ //智能窗帘
-                        val intent = Intent(activity, BulbControlActivity::class.java)
+                        val intent = Intent(activity, CurtainControlActivity::class.java)
                         // The extra "devicePart" is the slot index 0 to 7 from setBean, not the
                         // device type.
                         intent.putExtra("devicePart", devicePartList[position].devicePart)

@@ -33,6 +33,7 @@ class MusicService : Service() {
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
     private var location = -1
+    private var playingUrl: String? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -138,9 +139,9 @@ class MusicService : Service() {
             MUSIC_SERVICE_PLAY -> {
                 val url = intent.getStringExtra(MUSIC_SERVICE_URL)
                 Log.d("service", "play，url=$url")
-                // A different location always resets the player. The same location resets only
+                // A different location or URL always resets the player. The same track resets only
                 // when it is not playing.
-                if (location==intent.getIntExtra(MUSIC_SERVICE_LOCATION,-1)){
+                if (location==intent.getIntExtra(MUSIC_SERVICE_LOCATION,-1) && url == playingUrl){
                     if (!mediaPlayer!!.isPlaying){
                         mediaPlayer!!.reset()
                     }
@@ -151,6 +152,7 @@ class MusicService : Service() {
                 playUrl(url)
                 // Recorded even if playUrl failed to load the source.
                 location = intent.getIntExtra(MUSIC_SERVICE_LOCATION,-1)
+                playingUrl = url
             }
 
         }
@@ -247,6 +249,9 @@ class MusicService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("service","onDestroy")
+        // The countdown and the pending sleep pause end with the player they would pause.
+        timer?.cancel()
+        timerManager?.stopTimerTask()
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()
             mediaPlayer!!.release()
