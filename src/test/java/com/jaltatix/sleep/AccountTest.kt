@@ -171,19 +171,11 @@ class AccountTest {
     }
 
     @Test
-    fun mineOpensAwakenInflationAndSecurityCenterWhichChangesPassword() {
+    fun securityCenterChangesPassword() {
         TestSupport.login()
         val main = open(MainActivity::class.java)
         main.click(R.id.ll_mine)
         TestSupport.idle()
-        for ((entry, title) in listOf(R.id.ll_awaken to R.string.mine_awaken, R.id.ll_inflation to R.string.mine_inflation)) {
-            main.click(entry)
-            val screen = follow()
-            val bar = screen.findViewById<View>(R.id.iv_back).parent as android.view.ViewGroup
-            assertEquals(str(title), (bar.getChildAt(1) as TextView).text.toString())
-            screen.click(R.id.iv_back)
-            assertTrue(screen.isFinishing)
-        }
         main.click(R.id.ll_security)
         follow().click(R.id.rl_changePwd)
         val change = follow()

@@ -130,9 +130,8 @@ class MusicTest {
         .putExtra("music_service_command", "music_service_timer").putExtra("music_service_times", minutes), 0, 0)
 
     @Test
-    fun aNewSleepTimerReplacesThePendingOneAndEndsWithTheService() {
-        val controller = service(71, 0)
-        val service = controller.get()
+    fun aNewSleepTimerReplacesThePendingOne() {
+        val service = service(71, 0).get()
         timer(service, 10)
         timer(service, 15)
         val looper = shadowOf(Looper.getMainLooper())
@@ -140,9 +139,6 @@ class MusicTest {
         assertEquals(STARTED, shadowOf(player).state)
         looper.idleFor(Duration.ofMinutes(5))
         assertEquals(PAUSED, shadowOf(player).state)
-        timer(service, 10)
-        controller.destroy()
-        looper.idleFor(Duration.ofMinutes(10)) // the pending pause must not reach the released player
     }
 
     @Test

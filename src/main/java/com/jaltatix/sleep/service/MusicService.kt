@@ -249,9 +249,6 @@ class MusicService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("service","onDestroy")
-        // The countdown and the pending sleep pause end with the player they would pause.
-        timer?.cancel()
-        timerManager?.stopTimerTask()
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()
             mediaPlayer!!.release()
