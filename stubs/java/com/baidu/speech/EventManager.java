@@ -25,8 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <p>
  * Events (onEvent, data null): "asr.partial" with
  * {"result_type":"partial_result"|"final_result","best_result":first candidate,
- * "results_recognition":[candidates],"error":0}; then "asr.finish" with {"error":0}, or with
- * {"error":SpeechRecognizer.ERROR_*} when recognition failed or heard nothing.
+ * "results_recognition":[candidates],"error":0}.
  */
 public class EventManager {
     private final Context context;
@@ -61,7 +60,7 @@ public class EventManager {
         }
     }
 
-    /** One recognizer per session: made here, destroyed when the session ends (finish) or is cancelled. */
+    /** One recognizer per session: made here, destroyed when the session ends or is cancelled. */
     private void start() {
         release();
         recognizer = SpeechRecognizer.createSpeechRecognizer(context);
@@ -90,20 +89,15 @@ public class EventManager {
                 : bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (texts == null || texts.isEmpty() || texts.get(0).isEmpty()) {
             if (isFinal) {
-                finish(SpeechRecognizer.ERROR_NO_MATCH);
+                release();
             }
             return;
         }
         emit("asr.partial", json("result_type", isFinal ? "final_result" : "partial_result",
                 "best_result", texts.get(0), "results_recognition", new JSONArray(texts), "error", 0));
         if (isFinal) {
-            finish(0);
+            release();
         }
-    }
-
-    private void finish(int error) {
-        release();
-        emit("asr.finish", json("error", error));
     }
 
     private static String json(Object... keysAndValues) {
@@ -143,7 +137,7 @@ public class EventManager {
         @Override
         public void onError(int error) {
             if (session == recognizer) {
-                finish(error);
+                release();
             }
         }
 

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BleManager {
-    public static final int CODE_CONNECT = 101;
-    public static final int CODE_GATT = 102;
+    private static final int CODE_CONNECT = 101;
+    private static final int CODE_GATT = 102;
     private static final BleManager INSTANCE = new BleManager();
     /** A scan's results are queued; StandInBed.reset clears it when a test ends before they run. */
     boolean scanning;

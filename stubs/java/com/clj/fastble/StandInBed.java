@@ -17,11 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class StandInBed {
-    public static final String SERVICE_UUID = "0000ffe0-0000-1000-8000-00805f9b34fb";
-    public static final String WRITE_UUID = "0000ffe1-0000-1000-8000-00805f9b34fb";
-    public static final String NOTIFY_UUID = "0000ffe2-0000-1000-8000-00805f9b34fb";
+    private static final String SERVICE_UUID = "0000ffe0-0000-1000-8000-00805f9b34fb";
+    private static final String WRITE_UUID = "0000ffe1-0000-1000-8000-00805f9b34fb";
+    private static final String NOTIFY_UUID = "0000ffe2-0000-1000-8000-00805f9b34fb";
     /** First byte of every frame, both ways. */
-    public static final int HEAD = 0xA5;
+    private static final int HEAD = 0xA5;
     /** Commands the bed understands: 0x01 (hardness) .. 0x0B (curtain). */
     private static final int FIRST_COMMAND = 0x01, LAST_COMMAND = 0x0B;
     private static final String DEFAULT_MAC = "C8:47:8C:5B:10:01";
@@ -61,7 +61,7 @@ public final class StandInBed {
     }
 
     /** The advertised name: "SleepBed-" + type, so the last two characters are the bed type. */
-    public synchronized String getName() {
+    private synchronized String getName() {
         return "SleepBed-" + type;
     }
 
@@ -93,10 +93,6 @@ public final class StandInBed {
         this.failWrites = failWrites;
     }
 
-    public synchronized boolean isConnected() {
-        return link != null;
-    }
-
     /** Every frame written to the bed since the last reset/clear, oldest first. */
     public synchronized List<byte[]> getWrittenFrames() {
         List<byte[]> copy = new ArrayList<>();
@@ -106,17 +102,12 @@ public final class StandInBed {
         return copy;
     }
 
-    /** The last frame written, or null. */
-    public synchronized byte[] getLastFrame() {
-        return frames.isEmpty() ? null : frames.get(frames.size() - 1).clone();
-    }
-
     public synchronized void clearWrittenFrames() {
         frames.clear();
     }
 
     /** Sends a status frame to the connected app (delivered on the main looper). */
-    public void sendStatus(byte[] frame) {
+    private void sendStatus(byte[] frame) {
         BleNotifyCallback l;
         synchronized (this) {
             l = listener;
@@ -152,7 +143,7 @@ public final class StandInBed {
 
     /**
      * Builds a frame: HEAD, cmd, payload length, payload, checksum (sum of the bytes before it, & 0xFF).
-     * Payload parts: Integer (one byte), String (UTF-8) or byte[].
+     * Payload parts: Integer (one byte) or String (UTF-8).
      */
     public static byte[] frame(int cmd, Object... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -162,8 +153,6 @@ public final class StandInBed {
             } else if (p instanceof String) {
                 byte[] b = ((String) p).getBytes(StandardCharsets.UTF_8);
                 out.write(b, 0, b.length);
-            } else if (p instanceof byte[]) {
-                out.write((byte[]) p, 0, ((byte[]) p).length);
             } else {
                 throw new IllegalArgumentException("payload part " + p);
             }

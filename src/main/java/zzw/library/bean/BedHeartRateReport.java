@@ -8,10 +8,6 @@ public class BedHeartRateReport {
     private List<Sample> left;
     private List<Sample> right;
 
-    public String getMac() {
-        return mac;
-    }
-
     public List<Sample> getLeft() {
         return left;
     }

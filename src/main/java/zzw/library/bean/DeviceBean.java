@@ -47,19 +47,17 @@ public final class DeviceBean {
     private DeviceBean() {
     }
 
-    /** Stores one part slot (index 0..7; others are ignored). */
+    /** Stores one part slot (index 0..7). */
     public void setPart(int index, int type, int lineState, String name) {
-        String n = name == null ? "" : name;
         switch (index) {
-            case 0: devicePartType0 = type; devicePartLineState0 = lineState; devicePartName0 = n; break;
-            case 1: devicePartType1 = type; devicePartLineState1 = lineState; devicePartName1 = n; break;
-            case 2: devicePartType2 = type; devicePartLineState2 = lineState; devicePartName2 = n; break;
-            case 3: devicePartType3 = type; devicePartLineState3 = lineState; devicePartName3 = n; break;
-            case 4: devicePartType4 = type; devicePartLineState4 = lineState; devicePartName4 = n; break;
-            case 5: devicePartType5 = type; devicePartLineState5 = lineState; devicePartName5 = n; break;
-            case 6: devicePartType6 = type; devicePartLineState6 = lineState; devicePartName6 = n; break;
-            case 7: devicePartType7 = type; devicePartLineState7 = lineState; devicePartName7 = n; break;
-            default: break;
+            case 0: devicePartType0 = type; devicePartLineState0 = lineState; devicePartName0 = name; break;
+            case 1: devicePartType1 = type; devicePartLineState1 = lineState; devicePartName1 = name; break;
+            case 2: devicePartType2 = type; devicePartLineState2 = lineState; devicePartName2 = name; break;
+            case 3: devicePartType3 = type; devicePartLineState3 = lineState; devicePartName3 = name; break;
+            case 4: devicePartType4 = type; devicePartLineState4 = lineState; devicePartName4 = name; break;
+            case 5: devicePartType5 = type; devicePartLineState5 = lineState; devicePartName5 = name; break;
+            case 6: devicePartType6 = type; devicePartLineState6 = lineState; devicePartName6 = name; break;
+            case 7: devicePartType7 = type; devicePartLineState7 = lineState; devicePartName7 = name; break;
         }
     }
 

@@ -4,12 +4,4 @@ package zzw.library.bean;
 public class FileUploadBean {
     private String url;
     private String fileName;
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
 }

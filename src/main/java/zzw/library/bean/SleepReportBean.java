@@ -16,14 +16,6 @@ public class SleepReportBean {
         return sleepReportId;
     }
 
-    public String getDate() {
-        return date;
-    }
-
-    public String getMac() {
-        return mac;
-    }
-
     public Side getLeft() {
         return left;
     }
@@ -55,14 +47,6 @@ public class SleepReportBean {
 
         public int getSleepMinutes() {
             return sleepMinutes;
-        }
-
-        public int getAvgHeartRate() {
-            return avgHeartRate;
-        }
-
-        public int getAvgBreathRate() {
-            return avgBreathRate;
         }
     }
 }

@@ -6,10 +6,6 @@ public class StatisticsDataBean {
     private Stat left;
     private Stat right;
 
-    public long getSleepReportId() {
-        return sleepReportId;
-    }
-
     public Stat getLeft() {
         return left;
     }

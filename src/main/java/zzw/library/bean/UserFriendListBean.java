@@ -8,17 +8,5 @@ public class UserFriendListBean {
         private Long userId;
         private String nickName;
         private String avatar;
-
-        public Long getUserId() {
-            return userId;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public String getAvatar() {
-            return avatar;
-        }
     }
 }

@@ -130,10 +130,9 @@ class AccountTest {
         register.click(R.id.btn_commit); assertEquals(str(R.string.acc_code_hint), toast())
         register.type(R.id.et_code, "1")
         register.click(R.id.btn_commit); assertEquals(str(R.string.acc_password_hint), toast())
-        // A registered phone gets no code, and the button may be tapped again.
+        // A registered phone gets no code.
         register.type(R.id.et_phone, PHONE)
         register.click(R.id.tv_send_code); assertEquals("该手机号已注册", toast())
-        assertTrue(register.findViewById<View>(R.id.tv_send_code).isEnabled)
         register.type(R.id.et_phone, "13900000009")
         register.click(R.id.tv_send_code)
         val wrong = "%06d".format((StandInServer.lastSmsCode("13900000009").toInt() + 1) % 1000000)

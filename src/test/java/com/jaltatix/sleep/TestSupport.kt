@@ -5,6 +5,7 @@ import com.clj.fastble.StandInBed
 import com.clj.fastble.data.BleDevice
 import com.jaltatix.sleep.ble.BleControlCenter
 import com.jaltatix.sleep.server.StandInServer
+import com.yzm.sleepcloud.tts.TtsUtils
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -28,6 +29,7 @@ object TestSupport {
         StandInBed.get().reset()
         DeviceBean.getInstance().reset()
         DeviceBean.getInstance().bleDevice = null
+        TtsUtils.get().release() // the speaker would stay bound to the previous test's application
         // EventBus's default instance outlives a test's activities, which never unregister.
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }

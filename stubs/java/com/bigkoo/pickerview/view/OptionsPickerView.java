@@ -3,13 +3,12 @@ package com.bigkoo.pickerview.view;
 
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A one-level options picker built by OptionsPickerBuilder. */
 public class OptionsPickerView<T> {
     private final OptionsPickerBuilder builder;
-    private List<? extends T> options = new ArrayList<>();
+    private List<? extends T> options;
 
     public OptionsPickerView(OptionsPickerBuilder builder) {
         this.builder = builder;
@@ -17,7 +16,7 @@ public class OptionsPickerView<T> {
 
     /** The options to list (shown by toString); a list of any subtype of T. */
     public void setPicker(List<? extends T> options) {
-        this.options = options == null ? new ArrayList<>() : options;
+        this.options = options;
     }
 
     public void show() {

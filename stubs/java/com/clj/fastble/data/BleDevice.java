@@ -17,9 +17,4 @@ public class BleDevice {
     public String getMac() {
         return mac;
     }
-
-    @Override
-    public String toString() {
-        return name + " (" + mac + ")";
-    }
 }

@@ -35,8 +35,8 @@ import javax.management.StandardMBean;
  * sleep.server.dir (default stubs/server, relative to the working directory): seed.json and the
  * media under files/. Every start begins from the seed. Answers are JSON {code, msg, data, token,
  * imgUrl} with HTTP 200; a call that needs a session and has no valid token in the
- * "Authorization" header (raw or "Bearer ...") answers code 401. GET of any other path serves
- * uploads and files/ without a session.
+ * "Authorization" header answers code 401. GET of any other path serves uploads and files/
+ * without a session.
  * <p>
  * One server runs per JVM even when test sandboxes load this class more than once: it is
  * registered with the platform MBean server, through which every copy of this class reaches it.
@@ -185,13 +185,13 @@ public final class StandInServer {
                 String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
                 Routes.Route route = routes.get(method + " " + path);
                 if (route == null) {
-                    serveFile(ex, path, "HEAD".equals(method));
+                    serveFile(ex, path);
                     return;
                 }
                 Call call = parse(ex);
                 JsonObject out;
                 synchronized (store) {
-                    Long uid = store.tokens.get(token(ex));
+                    Long uid = store.tokens.get(ex.getRequestHeaders().getFirst("Authorization"));
                     if (!route.open && uid == null) {
                         out = Routes.reply(401, "登录已过期，请重新登录");
                     } else {
@@ -211,7 +211,7 @@ public final class StandInServer {
         }
 
         /** Uploads first, then the seed media under files/ (nothing outside it). */
-        private void serveFile(HttpExchange ex, String path, boolean head) throws IOException {
+        private void serveFile(HttpExchange ex, String path) throws IOException {
             Object[] upload;
             synchronized (store) {
                 upload = store.uploads.get(path);
@@ -221,19 +221,12 @@ public final class StandInServer {
                 return;
             }
             Path files = dir.resolve("files"), file = dir.resolve(path).normalize();
-            if (!"GET".equals(ex.getRequestMethod()) && !head || !file.startsWith(files) || !Files.isRegularFile(file)) {
+            if (!"GET".equals(ex.getRequestMethod()) || !file.startsWith(files) || !Files.isRegularFile(file)) {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             send(ex, 200, contentType(path), Files.readAllBytes(file));
         }
-    }
-
-    private static String token(HttpExchange ex) {
-        String h = ex.getRequestHeaders().getFirst("Authorization");
-        if (h == null) return "";
-        h = h.trim();
-        return h.regionMatches(true, 0, "Bearer ", 0, 7) ? h.substring(7).trim() : h;
     }
 
     private static void sendJson(HttpExchange ex, JsonObject json) throws IOException {
@@ -242,9 +235,8 @@ public final class StandInServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) try (OutputStream os = ex.getResponseBody()) {
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }
     }

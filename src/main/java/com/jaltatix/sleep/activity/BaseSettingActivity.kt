@@ -82,10 +82,9 @@ class BaseSettingActivity : BaseMvpActivity<UserCenterPresenter>(), UserCenterCo
         presenter.updateHeadImg(file.path)
     }
 
-    /** Copies the picked image into cacheDir (dropping the previous copy) and returns the file. */
+    /** Copies the picked image into cacheDir and returns the file. */
     private fun copyToCache(uri: Uri): File? {
         val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(uri)) ?: "jpg"
-        cacheDir.listFiles { f -> f.name.startsWith("avatar_") }?.forEach { it.delete() }
         val file = File(cacheDir, "avatar_${System.currentTimeMillis()}.$ext")
         val input = contentResolver.openInputStream(uri) ?: return null
         input.use { i -> file.outputStream().use { o -> i.copyTo(o) } }

@@ -1,6 +1,5 @@
 package com.jaltatix.sleep.activity
 
-import android.os.CountDownTimer
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -22,7 +21,6 @@ import zzw.library.util.ToastUtil
 class RegisterActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.LoginView {
 
     private var type = 0
-    private var countDown: CountDownTimer? = null
 
     override fun getLayoutId(): Int {
         return R.layout.activity_register
@@ -52,7 +50,6 @@ class RegisterActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.LoginV
                 ToastUtil.showMessage(getString(R.string.acc_phone_hint))
                 return@setOnClickListener
             }
-            it.isEnabled = false
             presenter.sendCode(phone, if (type == 1) "3" else "2")
         }
 
@@ -89,31 +86,12 @@ class RegisterActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.LoginV
         finish()
     }
 
-    /** The code was sent: the button waits 60 s before it may send another. */
     override fun onComplete() {
         ToastUtil.showMessage(getString(R.string.acc_code_sent))
-        val send = findViewById<TextView>(R.id.tv_send_code)
-        countDown = object : CountDownTimer(60_000, 1_000) {
-            override fun onTick(millisUntilFinished: Long) {
-                send.text = getString(R.string.acc_resend_in, ((millisUntilFinished + 999) / 1000).toInt())
-            }
-
-            override fun onFinish() {
-                send.setText(R.string.acc_send_code)
-                send.isEnabled = true
-                countDown = null
-            }
-        }.start()
     }
 
     override fun onError() {
         hideLoadingDialog()
-        if (countDown == null) findViewById<TextView>(R.id.tv_send_code).isEnabled = true
         ToastUtil.showMessage(getString(R.string.requestError))
-    }
-
-    override fun onDestroy() {
-        countDown?.cancel()
-        super.onDestroy()
     }
 }

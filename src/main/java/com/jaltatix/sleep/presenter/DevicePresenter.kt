@@ -16,13 +16,12 @@ import zzw.library.util.ToastUtil
 
 /**
  * BLE senders go to BleControlCenter and never touch mView: nine device screens hold this
- * presenter without being DeviceViews. Server results reach the view only when it is one.
+ * presenter without being DeviceViews. Only DeviceControlFragment (a DeviceView) asks for the
+ * results that reach mView; userDeviceBind (ScanBleActivity) only toasts.
  */
 class DevicePresenter : DeviceControlContract.DevicePresenter() {
 
     private val tag = "device"
-
-    private fun view(): DeviceControlContract.DeviceView? = (mView as Any?) as? DeviceControlContract.DeviceView
 
     override fun sendHardnessByBle(leftTop: Int, rightTop: Int, leftBottom: Int, rightBottom: Int): Int =
         BleControlCenter.setHardness(leftTop, rightTop, leftBottom, rightBottom)
@@ -42,7 +41,7 @@ class DevicePresenter : DeviceControlContract.DevicePresenter() {
 
                 override fun onNext(t: RowsWrapperList<UserDeviceBean>) {
                     if (!check(t)) return
-                    view()?.setUserDeviceList(t.getData() ?: emptyList())
+                    mView.setUserDeviceList(t.getData())
                 }
 
                 override fun onError(e: Throwable) {
@@ -60,19 +59,19 @@ class DevicePresenter : DeviceControlContract.DevicePresenter() {
     override fun userDeviceUnBind(userId: Long, deiceId: String) {
         App.app().getBpService().userDeviceUnBind(userId, deiceId)
             .compose(RxUtil.io2main())
-            .subscribe(stringObserver { view()?.success() })
+            .subscribe(stringObserver { mView.success() })
     }
 
     override fun setMotorStrength(leftTop: String, rightTop: String, leftBottom: String, rightBottom: String, deviceId: Long) {
         App.app().getBpService().setMotorStrength(leftTop, rightTop, leftBottom, rightBottom, deviceId)
             .compose(RxUtil.io2main())
-            .subscribe(stringObserver { view()?.sendCmdSuccess() })
+            .subscribe(stringObserver { mView.sendCmdSuccess() })
     }
 
     override fun setPressure(leftTop: String, rightTop: String, leftBottom: String, rightBottom: String, deviceId: Long) {
         App.app().getBpService().setPressure(leftTop, rightTop, leftBottom, rightBottom, deviceId)
             .compose(RxUtil.io2main())
-            .subscribe(stringObserver { view()?.sendCmdSuccess() })
+            .subscribe(stringObserver { mView.sendCmdSuccess() })
     }
 
     /** Runs onSuccess for a code-200 answer; other codes are handled by check (toast, or Login on 401). */

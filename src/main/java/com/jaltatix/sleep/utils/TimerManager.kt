@@ -14,22 +14,12 @@ class TimerManager private constructor() {
     private val handler = Handler(Looper.getMainLooper())
     private var pending: Runnable? = null
 
-    @Synchronized
     fun startTimerTask(task: TimerTask, delayMs: Long) {
         stopTimerTask()
-        val runnable = object : Runnable {
-            override fun run() {
-                synchronized(this@TimerManager) {
-                    if (pending === this) pending = null
-                }
-                task.run()
-            }
-        }
-        pending = runnable
-        handler.postDelayed(runnable, delayMs)
+        pending = task
+        handler.postDelayed(task, delayMs)
     }
 
-    @Synchronized
     fun stopTimerTask() {
         pending?.let { handler.removeCallbacks(it) }
         pending = null

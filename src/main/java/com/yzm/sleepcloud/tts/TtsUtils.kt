@@ -1,6 +1,5 @@
 package com.yzm.sleepcloud.tts
 
-import android.content.Context
 import com.baidu.tts.client.SpeechSynthesizer
 import com.jaltatix.sleep.tts.MessageListener
 import zzw.library.util.Utils
@@ -13,26 +12,16 @@ import zzw.library.util.Utils
 class TtsUtils private constructor() {
 
     private var synthesizer: SpeechSynthesizer? = null
-    private var boundTo: Context? = null
 
-    /**
-     * Sets the synthesizer up for the application, with a [MessageListener]. Does nothing when it
-     * is already set up for the running application; a synthesizer bound to an earlier one is
-     * released and set up again.
-     */
+    /** Sets the synthesizer up for the application, with a [MessageListener]; once until [release]. */
     @Synchronized
     fun initTts() {
-        val app = Utils.getContext().applicationContext
-        if (synthesizer != null && boundTo === app) {
-            return
-        }
-        synthesizer?.release()
+        if (synthesizer != null) return
         val s = SpeechSynthesizer.getInstance()
-        s.setContext(app)
+        s.setContext(Utils.getContext())
         s.setSpeechSynthesizerListener(MessageListener())
         s.initTts()
         synthesizer = s
-        boundTo = app
     }
 
     /** Speaks [text] after whatever is being spoken. */
@@ -52,7 +41,6 @@ class TtsUtils private constructor() {
     fun release() {
         synthesizer?.release()
         synthesizer = null
-        boundTo = null
     }
 
     companion object {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A one-layout list adapter: each row inflates layoutResId and is filled by convert. */
@@ -31,15 +30,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
-        this.data = data == null ? new ArrayList<>() : data;
+        this.data = data;
     }
 
     /** Fills one row from its item. */
     protected abstract void convert(K helper, T item);
-
-    public List<T> getData() {
-        return data;
-    }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
