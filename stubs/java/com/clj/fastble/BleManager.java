@@ -15,8 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BleManager {
-    private static final int CODE_CONNECT = 101;
-    private static final int CODE_GATT = 102;
     private static final BleManager INSTANCE = new BleManager();
     /** A scan's results are queued; StandInBed.reset clears it when a test ends before they run. */
     boolean scanning;
@@ -51,7 +49,7 @@ public class BleManager {
             if (StandInBed.get().accept(device, callback)) {
                 callback.onConnectSuccess(device, 0);
             } else {
-                callback.onConnectFail(device, new BleException(CODE_CONNECT, "no answer from " + device.getMac()));
+                callback.onConnectFail(device, new BleException("no answer from " + device.getMac()));
             }
         });
     }
@@ -62,7 +60,7 @@ public class BleManager {
             if (why == null) {
                 callback.onNotifySuccess();
             } else {
-                callback.onNotifyFailure(new BleException(CODE_GATT, why));
+                callback.onNotifyFailure(new BleException(why));
             }
         });
     }
@@ -77,7 +75,7 @@ public class BleManager {
             if (why == null) {
                 callback.onWriteSuccess(1, 1, data);
             } else {
-                callback.onWriteFailure(new BleException(CODE_GATT, why));
+                callback.onWriteFailure(new BleException(why));
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
