@@ -1,17 +1,10 @@
 package com.jaltatix.sleep.presenter
 
-import android.util.Log
-
 import com.jaltatix.sleep.ble.BleControlCenter
 import com.jaltatix.sleep.contract.DeviceControlContract
-import com.jaltatix.sleep.utils.BaseObserver
 
 import zzw.library.App
-import zzw.library.bean.UserDeviceBean
-import zzw.library.http.api.RowsWrapper
-import zzw.library.http.api.RowsWrapperList
 import zzw.library.util.PreferenceUtils
-import zzw.library.util.RxUtil
 import zzw.library.util.ToastUtil
 
 /**
@@ -35,57 +28,26 @@ class DevicePresenter : DeviceControlContract.DevicePresenter() {
 
     override fun userDeviceList() {
         App.app().getBpService().userDeviceList(PreferenceUtils.getLong("userId"))
-            .compose(RxUtil.io2main())
-            .subscribe(object : BaseObserver<RowsWrapperList<UserDeviceBean>>(mCompositeDisposable) {
-                override fun onComplete() {}
-
-                override fun onNext(t: RowsWrapperList<UserDeviceBean>) {
-                    if (!check(t)) return
-                    mView.setUserDeviceList(t.getData())
-                }
-
-                override fun onError(e: Throwable) {
-                    Log.v(tag, "userDeviceList error====" + e.message)
-                }
-            })
+            .load(mCompositeDisposable, tag, false) { mView.setUserDeviceList(it.getData()) }
     }
 
     override fun userDeviceBind(mac: String, userId: Long, deviceType: String, deviceVersion: String, friendlyName: String, blueName: String) {
         App.app().getBpService().userDeviceBind(mac, userId, deviceType, deviceVersion, friendlyName, blueName)
-            .compose(RxUtil.io2main())
-            .subscribe(stringObserver { ToastUtil.showMessage(it.msg) })
+            .load(mCompositeDisposable, tag, true) { ToastUtil.showMessage(it.msg) }
     }
 
     override fun userDeviceUnBind(userId: Long, deiceId: String) {
         App.app().getBpService().userDeviceUnBind(userId, deiceId)
-            .compose(RxUtil.io2main())
-            .subscribe(stringObserver { mView.success() })
+            .load(mCompositeDisposable, tag, true) { mView.success() }
     }
 
     override fun setMotorStrength(leftTop: String, rightTop: String, leftBottom: String, rightBottom: String, deviceId: Long) {
         App.app().getBpService().setMotorStrength(leftTop, rightTop, leftBottom, rightBottom, deviceId)
-            .compose(RxUtil.io2main())
-            .subscribe(stringObserver { mView.sendCmdSuccess() })
+            .load(mCompositeDisposable, tag, true) { mView.sendCmdSuccess() }
     }
 
     override fun setPressure(leftTop: String, rightTop: String, leftBottom: String, rightBottom: String, deviceId: Long) {
         App.app().getBpService().setPressure(leftTop, rightTop, leftBottom, rightBottom, deviceId)
-            .compose(RxUtil.io2main())
-            .subscribe(stringObserver { mView.sendCmdSuccess() })
+            .load(mCompositeDisposable, tag, true) { mView.sendCmdSuccess() }
     }
-
-    /** Runs onSuccess for a code-200 answer; other codes are handled by check (toast, or Login on 401). */
-    private fun stringObserver(onSuccess: (RowsWrapper<String>) -> Unit) =
-        object : BaseObserver<RowsWrapper<String>>(mCompositeDisposable) {
-            override fun onComplete() {}
-
-            override fun onNext(t: RowsWrapper<String>) {
-                if (check(t)) onSuccess(t)
-            }
-
-            override fun onError(e: Throwable) {
-                Log.v(tag, "error====" + e.message)
-                ToastUtil.showMessage(e.message)
-            }
-        }
 }

@@ -1,15 +1,11 @@
 package com.jaltatix.sleep.presenter
 
-import android.util.Log
-
 import com.jaltatix.sleep.contract.FamilyCommunityContract
-import com.jaltatix.sleep.utils.BaseObserver
 
 import io.reactivex.Observable
 
 import zzw.library.App
 import zzw.library.http.api.RowsWrapper
-import zzw.library.util.RxUtil
 import zzw.library.util.ToastUtil
 
 /**
@@ -20,23 +16,7 @@ class FamilyPresenter : FamilyCommunityContract.FamilyPresenter() {
 
     private val tag = "family"
 
-    private fun <T : Any> load(call: Observable<T>, next: (T) -> Unit) {
-        call.compose(RxUtil.io2main())
-            .subscribe(object : BaseObserver<T>(mCompositeDisposable) {
-                override fun onComplete() {
-                    Log.v(tag, "onComplete")
-                }
-
-                override fun onNext(t: T) {
-                    if (check(t)) next(t)
-                }
-
-                override fun onError(e: Throwable) {
-                    Log.v(tag, "error====" + e.message)
-                    ToastUtil.showMessage(e.message)
-                }
-            })
-    }
+    private fun <T : Any> load(call: Observable<T>, next: (T) -> Unit) = call.load(mCompositeDisposable, tag, true, next)
 
     private fun done(t: RowsWrapper<String>) {
         ToastUtil.showMessage(t.msg)

@@ -1,36 +1,17 @@
 package com.jaltatix.sleep.presenter
 
-import android.util.Log
-
 import com.jaltatix.sleep.contract.SleepDataContract
-import com.jaltatix.sleep.utils.BaseObserver
 
 import io.reactivex.Observable
 
 import zzw.library.App
-import zzw.library.util.RxUtil
 
 /** Sleep data loads; each result that passes NetUtil's check goes to its setter. */
 class SleepDataPresenter : SleepDataContract.SleepDataPresenter() {
 
     private val tag = "sleepData"
 
-    private fun <T : Any> load(call: Observable<T>, next: (T) -> Unit) {
-        call.compose(RxUtil.io2main())
-            .subscribe(object : BaseObserver<T>(mCompositeDisposable) {
-                override fun onComplete() {
-                    Log.v(tag, "onComplete")
-                }
-
-                override fun onNext(t: T) {
-                    if (check(t)) next(t)
-                }
-
-                override fun onError(e: Throwable) {
-                    Log.v(tag, "error====" + e.message)
-                }
-            })
-    }
+    private fun <T : Any> load(call: Observable<T>, next: (T) -> Unit) = call.load(mCompositeDisposable, tag, false, next)
 
     override fun getStatisticsData(sleepReportId: Long) {
         load(App.app().getBpService().getStatisticsData(sleepReportId)) { t -> t.data?.let { mView.setStatisticsData(it) } }
