@@ -183,13 +183,15 @@ class DeviceTest {
 
     @Test
     fun job15_tractionAndHeatingGears() {
+        bed.setBedType("03")
         TestSupport.connectBed()
         val t = open(TowControlActivity::class.java)
         t.click(R.id.leftTowStart)
         t.click(R.id.rightTowEnd)
+        deviceTab().slide(R.id.leftSeekBar, 50) // the waist slots keep the bed's values, not traction codes
         val h = open(HotActivity::class.java)
         for (id in listOf(R.id.btn_add, R.id.btn_add, R.id.level_5, R.id.btn_add, R.id.btn_reduce)) h.click(id)
-        assertEquals(listOf(fr(1, 0, 0, 0x14, 0), fr(1, 0, 0, 0, 0x0A), fr(3, 1), fr(3, 2), fr(3, 5), fr(3, 5), fr(3, 4)), sent())
+        assertEquals(listOf(fr(1, 0, 0, 0x14, 0), fr(1, 0, 0, 0, 0x0A), fr(1, 50, 0, 0, 0), fr(3, 1), fr(3, 2), fr(3, 5), fr(3, 5), fr(3, 4)), sent())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -107,13 +108,15 @@ class MusicTest {
         assertTrue(texts(screen.window.decorView).contains("深度放松"))
         deliver(service)
         val playing = shadowOf(player)
+        fun icon() = shadowOf(screen.findViewById<ImageView>(R.id.btn_play).drawable.current).createdFromResId
         assertEquals(DataSource.toDataSource(url(63)) to STARTED, playing.dataSource to playing.state)
+        assertEquals(R.mipmap.ic_pause, icon())
         click(screen.findViewById(R.id.btn_play))
         deliver(service)
-        assertEquals(PAUSED, playing.state)
+        assertEquals(PAUSED to R.mipmap.ic_play, playing.state to icon())
         click(screen.findViewById(R.id.btn_play))
         deliver(service)
-        assertEquals(STARTED, playing.state)
+        assertEquals(STARTED to R.mipmap.ic_pause, playing.state to icon())
         click(screen.findViewById(R.id.ll_time))
         val picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).view as ListView
         picker.performItemClick(picker.getChildAt(0), 0, 0)

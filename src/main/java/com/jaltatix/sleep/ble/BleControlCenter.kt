@@ -20,6 +20,7 @@ import zzw.library.bean.DeviceBean
  *
  * App -> bed (payload in the callers' argument order)
  *   01 hardness   leftBed rightBed leftWaist rightWaist   5..100, 0 = keep; traction: 0x14 start / 0x0A end in a waist slot
+ *                                                         (traction bed 03, both bed slots 0)
  *   02 lifting    leftHead rightHead leftFoot rightFoot   0..20
  *   03 heating    gear                                    0 off .. 5
  *   04 wifi       ssidLength ssid password                UTF-8
@@ -260,6 +261,8 @@ object BleControlCenter {
         val bean = DeviceBean.getInstance()
         when (cmd) {
             0x01 -> {
+                // A traction bed's frame with both bed slots 0 is traction, not hardness: nothing to apply.
+                if (v[0] == 0 && v[1] == 0 && getBedType(bean.bleDevice?.name) == "03") return
                 if (v[0] != 0) bean.leftPressure = v[0]
                 if (v[1] != 0) bean.rightPressure = v[1]
                 if (v[2] != 0) bean.leftWaistPressure = v[2]
