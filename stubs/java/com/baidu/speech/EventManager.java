@@ -42,6 +42,10 @@ public class EventManager {
         }
     }
 
+    public void unregisterListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void send(String name, String params, byte[] data, int offset, int length) {
         switch (name) {
             case "asr.start":

@@ -77,7 +77,10 @@ class AccountTest {
 
     @Test
     fun loginStoresSessionAndOpensMain() {
+        PreferenceUtils.putString("password", PASSWORD) // as an earlier version kept it
         assertTrue(logIn(PHONE, PASSWORD).isFinishing)
+        assertEquals("", PreferenceUtils.getString("password")) // the password is not kept in plain text
+        assertEquals(PHONE to "", open(LoginActivity::class.java).run { text(R.id.et_account) to text(R.id.et_password) })
         assertEquals(MainActivity::class.java.name, nextName())
         assertEquals(1L, PreferenceUtils.getLong("userId"))
         assertEquals("小眠", PreferenceUtils.getString("nickName"))

@@ -2,6 +2,8 @@ package com.jaltatix.sleep
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Handler
 import android.view.MotionEvent
 import android.view.View
@@ -111,6 +113,10 @@ class DeviceTest {
         for (id in listOf(R.id.ll_release, R.id.ll_phone, R.id.ll_tv, R.id.ll_flat)) v.click(id)
         assertEquals(listOf(fr(1, 15, 55, 45, 50), fr(2, 5, 6, 20, 8), fr(2, 10, 6, 10, 8), fr(2, 20, 6, 10, 8),
             fr(2, 20, 6, 0, 8), fr(2, 0, 0, 0, 0)), sent())
+        // a touch on the drawn thumb at either end of the track reads that end
+        val bar = v.findViewById<CustomSeekBar>(R.id.leftSeekBar).apply { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) }
+        val ends = (bar.width - CustomSeekBar.dip2px(bar.context, 10f)) / 2 + CustomSeekBar.dip2px(bar.context, 6f)
+        assertEquals(listOf(100, 0), listOf(ends, bar.height - ends).map { bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 9f, it.toFloat(), 0)); bar.progress })
         bed.dropConnection().also { idle() }
         assertEquals(listOf("暂无设备", "左床：--　右床：--"), listOf(v.text(R.id.tvDevice), v.text(R.id.hardnessValue)))
     }
@@ -225,9 +231,12 @@ class DeviceTest {
         // The screen ticks from a thread at 0.5-2 s; the test ticks its handler instead.
         val ticks = IntelligentDetectionActivity::class.java.getDeclaredField("handler").apply { isAccessible = true }.get(a) as Handler
         for (i in 0..200) if (a.text(R.id.btn_start) != "开始检测") ticks.sendEmptyMessage(0).also { idle() }
-        c.destroy()
-        assertEquals(listOf(100, 50, 80, 20, 60, 15, 50, 100, 70).map { fr(1, it, 0, 0, 0) }, sent())
         assertEquals("当前气压值：70", a.text(R.id.tvPressure))
+        assertTrue(a.findViewById<EditText>(R.id.et_age).isEnabled) // the run is over: a new one can start
+        a.click(R.id.btn_start)
+        assertEquals("停止检测", a.text(R.id.btn_start))
+        c.destroy()
+        assertEquals(listOf(100, 50, 80, 20, 60, 15, 50, 100, 70, 100).map { fr(1, it, 0, 0, 0) }, sent())
     }
 
     @Test
@@ -246,7 +255,7 @@ class DeviceTest {
         bed.sendStatus(0x24, 3, 2, 1, "H1")
         val end = System.currentTimeMillis() + 5000
         while (search.isShowing && System.currentTimeMillis() < end) Thread.sleep(100).also { idle() }
-        assertEquals("心率带", a.text(R.id.tv_deviceType3))
+        assertEquals("心率带" to "状态：在线", a.text(R.id.tv_deviceType3) to a.text(R.id.tv_state3))
         a.click(R.id.ll_0)
         follow().click(R.id.iv_bulb)
         a.click(R.id.ll_1)

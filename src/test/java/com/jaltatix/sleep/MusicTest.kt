@@ -134,7 +134,8 @@ class MusicTest {
 
     @Test
     fun aNewSleepTimerReplacesThePendingOne() {
-        val service = service(71, 0).get()
+        val controller = service(71, 0)
+        val service = controller.get()
         timer(service, 10)
         timer(service, 15)
         val looper = shadowOf(Looper.getMainLooper())
@@ -142,6 +143,20 @@ class MusicTest {
         assertEquals(STARTED, shadowOf(player).state)
         looper.idleFor(Duration.ofMinutes(5))
         assertEquals(PAUSED, shadowOf(player).state)
+        timer(service, 10)
+        controller.destroy()
+        looper.idleFor(Duration.ofMinutes(10)) // the pending pause went with the service
+    }
+
+    @Test
+    fun playerStepsNothingOnAnEmptyList() {
+        val screen = Robolectric.buildActivity(MusicPlayerActivity::class.java, Intent()
+            .putExtra("name", "无曲目").putExtra("type", "9")).setup().get()
+        TestSupport.idle()
+        app.clearStartedServices()
+        click(screen.findViewById(R.id.btn_next))
+        click(screen.findViewById(R.id.btn_prev))
+        assertEquals("无曲目" to null, screen.findViewById<TextView>(R.id.tv_musicName).text.toString() to app.nextStartedService)
     }
 
     @Test

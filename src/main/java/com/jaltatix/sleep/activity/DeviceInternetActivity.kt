@@ -26,7 +26,11 @@ import zzw.library.view.dialog.DialogHelper
 class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
 
     private var loadingDialog: Dialog? = null
+    @Volatile
     private var threadStart: Boolean = false
+    /** Counts the searches: a polling thread ends once a newer search has started. */
+    @Volatile
+    private var searchCount = 0
     var timespan: Int = 0
     /**
      * -1 until a row starts a search. Afterwards it keeps the last searched slot.
@@ -237,10 +241,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
-                    // The polling thread reads devicePart, and devicePartType reads imageView, so
-                    // both must point at this row for the search to update the right slot.
+                    // The polling thread reads devicePart, and devicePartType reads imageView and
+                    // stateView, so all must point at this row for the search to update the right slot.
                     devicePart = 0
                     imageView = findViewById(R.id.iv_device0)
+                    stateView = findViewById(R.id.tv_state0)
                     showDialog("正在搜索附近设备...")
                 }
             }
@@ -278,6 +283,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 else -> {
                     devicePart = 1
                     imageView = findViewById(R.id.iv_device1)
+                    stateView = findViewById(R.id.tv_state1)
                     showDialog("正在搜索附近设备...")
                 }
             }
@@ -315,6 +321,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 else -> {
                     devicePart = 2
                     imageView = findViewById(R.id.iv_device2)
+                    stateView = findViewById(R.id.tv_state2)
                     showDialog("正在搜索附近设备...")
                 }
             }
@@ -352,6 +359,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 else -> {
                     devicePart = 3
                     imageView = findViewById(R.id.iv_device3)
+                    stateView = findViewById(R.id.tv_state3)
                     showDialog("正在搜索附近设备...")
                 }
             }
@@ -388,6 +396,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 else -> {
                     devicePart = 4
                     imageView = findViewById(R.id.iv_device4)
+                    stateView = findViewById(R.id.tv_state4)
                     showDialog("正在搜索附近设备...")
                 }
             }
@@ -424,6 +433,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 else -> {
                     devicePart = 5
                     imageView = findViewById(R.id.iv_device5)
+                    stateView = findViewById(R.id.tv_state5)
                     showDialog("正在搜索附近设备...")
                 }
             }
@@ -460,6 +470,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 else -> {
                     devicePart = 6
                     imageView = findViewById(R.id.iv_device6)
+                    stateView = findViewById(R.id.tv_state6)
                     showDialog("正在搜索附近设备...")
                 }
             }
@@ -496,6 +507,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 else -> {
                     devicePart = 7
                     imageView = findViewById(R.id.iv_device7)
+                    stateView = findViewById(R.id.tv_state7)
                     showDialog("正在搜索附近设备...")
                 }
             }
@@ -586,13 +598,15 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
             dialogTextView.text = text
             loadingDialog!!.show()
             threadStart = true
+            timespan = 0
+            val search = ++searchCount
             // 获取在线状态
             Thread(Runnable {
                 // threadStart is only checked at the top of the loop, so after hideDialog,
                 // onDestroy or the two stop branches clear it, the thread still finishes its
-                // current 1 s sleep before exiting.
+                // current 1 s sleep before exiting; a thread that wakes to a newer search ends.
                 while (true) {
-                    if (!threadStart) {
+                    if (!threadStart || search != searchCount) {
                         break
                     }
                     try {
@@ -653,8 +667,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                         timespan++
                         Log.v("搜索", "$timespan")
                         // One tick per loop pass with a 1000 ms sleep, so a search gives up after
-                        // about 10 seconds. timespan is reset to 0 on both exit paths so the next
-                        // search counts from zero.
+                        // about 10 seconds. Each search starts counting from zero.
                         if (timespan == 10) {
                             // 超时停止搜索
                             hideDialog()
@@ -697,15 +710,16 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
     }
 
     /**
-     * Holds the activity weakly so queued messages do not keep it alive. Each message rewrites one
-     * slot label from the copied search fields.
+     * Holds the activity weakly so queued messages do not keep it alive; one handled after the
+     * activity was collected is dropped. Each message rewrites one slot label from the copied
+     * search fields.
      */
     class MyHandler(activity: DeviceInternetActivity) : Handler() {
         private val cActivity: WeakReference<DeviceInternetActivity> = WeakReference(activity)
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val activity = cActivity.get()!!
+            val activity = cActivity.get() ?: return
             when (msg.what) {
                 0 -> {
                     val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType0)

@@ -36,6 +36,7 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>() {
     private var isStart = false
     private var isLeft = true // 是否检测左边
     var synthesizer: TtsUtils? = null
+    @Volatile
     private var isStop = true
     /**
      * Runs for the life of the activity. While a run is active it posts one tick (message 0) to
@@ -474,9 +475,12 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>() {
                 }
             } else {
                 // Reached on the tick after the count reaches 100. Setting isStop halts the
-                // thread's ticks before the result is announced.
+                // thread's ticks before the result is announced; the run is over, so the inputs
+                // unlock and the button starts a new one.
                 cActivity!!.presenterValue = 0
                 cActivity!!.isStop = true
+                cActivity!!.isStart = false
+                cActivity!!.setViewEnable()
                 if (cActivity!!.isLeft) {
                     cActivity!!.findViewById<TextView>(R.id.tvPressure).text = "当前气压值：${cActivity!!.pressure}"
                 } else {

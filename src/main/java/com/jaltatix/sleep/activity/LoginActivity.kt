@@ -32,7 +32,7 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.LoginView
         StatusBarUtil.setTranslucentStatus(this)
         StatusBarUtil.setStatusBarDarkTheme(this, false)
         findViewById<EditText>(R.id.et_account).setText(PreferenceUtils.getString("account"))
-        findViewById<EditText>(R.id.et_password).setText(PreferenceUtils.getString("password"))
+        PreferenceUtils.remove("password") // not kept: drops a copy an earlier version stored
     }
 
     override fun initData() {
@@ -50,7 +50,6 @@ class LoginActivity : BaseMvpActivity<LoginPresenter>(), LoginContract.LoginView
                 return@setOnClickListener
             }
             PreferenceUtils.putString("account", findViewById<EditText>(R.id.et_account).text.toString())
-            PreferenceUtils.putString("password", findViewById<EditText>(R.id.et_password).text.toString())
             showLoadingDialog("")
             presenter.loginByPassword(findViewById<EditText>(R.id.et_account).text.toString(), findViewById<EditText>(R.id.et_password).text.toString())
         }

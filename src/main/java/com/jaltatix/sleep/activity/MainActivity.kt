@@ -77,9 +77,9 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
         StatusBarUtil.setRootViewFitsSystemWindows(this, false)
         StatusBarUtil.setTranslucentStatus(this)
         StatusBarUtil.setStatusBarDarkTheme(this, false)
-        // The permission request runs only on API levels above 23. Its result callback goes to
-        // this activity.
-        if (Build.VERSION.SDK_INT > 23) {
+        // The permission request runs from API level 23, where runtime permissions begin. Its
+        // result callback goes to this activity.
+        if (Build.VERSION.SDK_INT >= 23) {
             getLocationPermission()
         }
         // The lists are filled once per instance. Index i in frags matches tag i in fragTag and
@@ -111,14 +111,14 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
         findViewById<LinearLayout>(R.id.ll_device).setOnClickListener { switch_(2) }
         findViewById<LinearLayout>(R.id.ll_mine).setOnClickListener { switch_(3) }
         // Returning true for ACTION_DOWN makes the view deliver the later ACTION_UP. Pressing
-        // opens the voice dialog with asr and releasing hides it, so the dialog shows only while
-        // the button is held.
+        // opens the voice dialog with asr and releasing (or a cancelled press) hides it, so the
+        // dialog shows only while the button is held.
         findViewById<LinearLayout>(R.id.ll_voice).setOnTouchListener { _, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     ShowVoiceDialog.showVoiceDialog(this, null, "", asr)
                 }
-                MotionEvent.ACTION_UP -> {
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     ShowVoiceDialog.hideVoiceDialog(asr)
                 }
             }
@@ -140,7 +140,8 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
     }
 
     /**
-     * Holds the activity only weakly, so queued messages do not keep a finished activity alive.
+     * Holds the activity only weakly, so queued messages do not keep a finished activity alive; a
+     * message handled after the activity was collected is dropped.
      * The no-argument Handler binds to the looper of the thread that creates it. It is created in
      * initData, so every branch below runs on that thread. msg.what selects the command, and an
      * int under the key "value" in msg.data carries the step or target. getInt returns 0 when the
@@ -150,7 +151,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
         private val cActivity = WeakReference<MainActivity>(activity)
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            cActivity.get()!!.also {
+            cActivity.get()?.also {
                 when (msg.what) {
                     1 -> {
                         //双肩压力释放
@@ -915,10 +916,13 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
     }
 
     /**
-     * Releases the speech synthesizer. synthesizer is null only if initData never ran.
+     * Ends recognition and its listener, and releases the speech synthesizer. synthesizer is null
+     * only if initData never ran.
      */
     override fun onDestroy() {
         super.onDestroy()
+        asr?.unregisterListener(this)
+        asr?.send("asr.cancel", null, null, 0, 0)
         if (null != synthesizer) {
             synthesizer!!.release()
         }

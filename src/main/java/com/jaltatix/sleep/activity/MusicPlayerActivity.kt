@@ -76,8 +76,9 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
             }
         }
         btn_prev.setOnClickListener {
-            // Wraps to the last track. With 5 tracks, 0 becomes 4. This requires musicListData to
-            // be filled by setMusicList first.
+            // Wraps to the last track. With 5 tracks, 0 becomes 4. Until setMusicList has filled
+            // musicListData there is nothing to step to.
+            if (musicListData.isEmpty()) return@setOnClickListener
             location = if (location == 0) {
                 musicListData.size - 1
             } else {
@@ -95,6 +96,7 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
 
         btn_next.setOnClickListener {
             // Wraps to the first track. With 5 tracks, 4 becomes 0.
+            if (musicListData.isEmpty()) return@setOnClickListener
             if (location == musicListData.size - 1) {
                 location = 0
             } else

@@ -73,19 +73,23 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                     // stay the same in every gear.
                     if (BleControlCenter.setSnoreHeight(3, 8, 30, 3, 8, 30) == 0) {
                         // The gear is saved only after both commands return 0. Other results keep
-                        // the old saved gear, with no message.
+                        // the old saved gear, with no message, and uncheck the tapped switch.
                         PreferenceUtils.putInt(VariableName.SNORE_GEAR, 3)
                         ToastUtil.showMessage(getString(R.string.setSuccess))
                         // Unchecking the others calls their listeners with isChecked false, which
                         // skip all work, so no extra commands go out.
                         mid_selector.isChecked = false
                         high_selector.isChecked = false
+                    } else {
+                        low_selector.isChecked = false
                     }
                 } else if (iModel == 500) {
                     ToastUtil.showMessage(getString(R.string.connectDevice))
                     // Setting this back to unchecked calls this listener again with false, which
                     // does nothing.
                     low_selector.isChecked = !isChecked
+                } else {
+                    low_selector.isChecked = false
                 }
             }
         }
@@ -107,10 +111,14 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                         ToastUtil.showMessage(getString(R.string.setSuccess))
                         low_selector.isChecked = false
                         high_selector.isChecked = false
+                    } else {
+                        mid_selector.isChecked = false
                     }
                 } else if (iModel == 500) {
                     ToastUtil.showMessage(getString(R.string.connectDevice))
                     mid_selector.isChecked = !isChecked
+                } else {
+                    mid_selector.isChecked = false
                 }
             }
         }
@@ -132,10 +140,14 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                         ToastUtil.showMessage(getString(R.string.setSuccess))
                         low_selector.isChecked = false
                         mid_selector.isChecked = false
+                    } else {
+                        high_selector.isChecked = false
                     }
                 } else if (iModel == 500) {
                     ToastUtil.showMessage(getString(R.string.connectDevice))
                     high_selector.isChecked = !isChecked
+                } else {
+                    high_selector.isChecked = false
                 }
             }
         }

@@ -42,6 +42,8 @@ class FriendsAdapter(data: ArrayList<UseFamilyBean>) :
             // the data link.
             tvData.visibility = View.VISIBLE
             tvReuse.visibility = View.GONE
+            tvAgree.visibility = View.VISIBLE
+            tvMy.visibility = View.GONE
         } else if (item.status == "1") {
             tvData.visibility = View.GONE
             // A null userId counts as another user's request, so it gets the agree and reuse

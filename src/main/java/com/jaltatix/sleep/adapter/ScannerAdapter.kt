@@ -22,9 +22,8 @@ class ScannerAdapter(layout: Int, data: ArrayList<BleDevice>) :
         if (DeviceBean.getInstance().bleDevice == null) {//没有连接设备
             helper.setText(R.id.tv_state, mContext.getString(R.string.clickToPair))
         } else {//已经有设备连接
-            // Rows are matched by name only, so every scanned device that shares the connected
-            // device's name reads as connected.
-            if (DeviceBean.getInstance().bleDevice.name == item.name) {//当前连接是扫出来的设备
+            // Rows are matched by MAC address: units of one model share a name.
+            if (DeviceBean.getInstance().bleDevice.mac == item.mac) {//当前连接是扫出来的设备
                 helper.setText(R.id.tv_state, mContext.getString(R.string.connected))
             } else {//不是
                 helper.setText(R.id.tv_state, mContext.getString(R.string.clickToPair))

@@ -202,6 +202,8 @@ class DeviceControlFragment: BaseMvpFragment<DevicePresenter>(), DeviceControlCo
             if (isHardnessLeft){
                 if (DeviceBean.getInstance().bleDevice != null) {
                     hardnessValue.text = "左床：${DeviceBean.getInstance().leftNowPressure}　左腰：${DeviceBean.getInstance().leftWaistNowPressure}"
+                    tvLeftState.text = getString(R.string.leftBed)
+                    tvRightState.text = getString(R.string.leftWaist)
                 }else{
                     hardnessValue.text = "左床：--　右床：--"
                     getDeviceList()
@@ -209,6 +211,8 @@ class DeviceControlFragment: BaseMvpFragment<DevicePresenter>(), DeviceControlCo
             }else{
                 if (DeviceBean.getInstance().bleDevice != null) {
                     hardnessValue.text = "右床：${DeviceBean.getInstance().rightNowPressure}　右腰：${DeviceBean.getInstance().rightWaistNowPressure}"
+                    tvLeftState.text = getString(R.string.rightBed)
+                    tvRightState.text = getString(R.string.rightWaist)
                 }else{
                     hardnessValue.text = "左床：--　右床：--"
                     getDeviceList()

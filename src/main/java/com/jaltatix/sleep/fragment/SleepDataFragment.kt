@@ -173,8 +173,7 @@ class SleepDataFragment : BaseMvpFragment<SleepDataPresenter>(), SleepDataContra
             val left = Integer.parseInt(data.left.grade)
             val right = Integer.parseInt(data.right.grade)
 
-            // Zero means no grade. Non-zero scores outside 50..100 match no branch, so the
-            // evaluation text and color keep whatever they showed before.
+            // Zero means no grade. Non-zero scores outside 50..100 read as a low grade.
             if (left == 0) {
                 requireView().findViewById<TextView>(R.id.tvLeftGrade).text = "00"
                 requireView().findViewById<TextView>(R.id.tvLeftEvaluate).text = getString(R.string.noGrade)
@@ -193,6 +192,10 @@ class SleepDataFragment : BaseMvpFragment<SleepDataPresenter>(), SleepDataContra
                     requireView().findViewById<TextView>(R.id.tvLeftEvaluate).text = getString(R.string.pass)
                     requireView().findViewById<TextView>(R.id.tvLeftEvaluate)
                         .setTextColor(ContextCompat.getColor(requireContext(), R.color.colorD7DBE6))
+                } else {
+                    requireView().findViewById<TextView>(R.id.tvLeftEvaluate).text = getString(R.string.scr_low_grade)
+                    requireView().findViewById<TextView>(R.id.tvLeftEvaluate)
+                        .setTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite50))
                 }
             }
             if (right == 0) {
@@ -212,6 +215,10 @@ class SleepDataFragment : BaseMvpFragment<SleepDataPresenter>(), SleepDataContra
                     requireView().findViewById<TextView>(R.id.tvRightEvaluate).text = getString(R.string.pass)
                     requireView().findViewById<TextView>(R.id.tvRightEvaluate)
                         .setTextColor(ContextCompat.getColor(requireContext(), R.color.colorD7DBE6))
+                } else {
+                    requireView().findViewById<TextView>(R.id.tvRightEvaluate).text = getString(R.string.scr_low_grade)
+                    requireView().findViewById<TextView>(R.id.tvRightEvaluate)
+                        .setTextColor(ContextCompat.getColor(requireContext(), R.color.colorWhite50))
                 }
             }
         }

@@ -82,6 +82,8 @@ class MusicService : Service() {
                         pause()
                     }
                 }, times * 60 * 1000)
+                // The previous countdown's timer thread ends with its timer.
+                timer?.cancel()
                 timer = Timer()
                 // Countdown in seconds. It is decremented before posting, so 30 minutes starts at
                 // 1800 and the first event is "29:59" (1799/60 = 29, 1799%60 = 59).
@@ -249,6 +251,9 @@ class MusicService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("service","onDestroy")
+        // The pending sleep pause and the countdown end with the service and its player.
+        timerManager?.stopTimerTask()
+        timer?.cancel()
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()
             mediaPlayer!!.release()

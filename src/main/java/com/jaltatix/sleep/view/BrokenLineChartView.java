@@ -247,6 +247,8 @@ public class BrokenLineChartView extends View {
     Runnable runnable;
 
     public void startDraw() {
+        // A run already going stops first, so only one runnable reposts itself.
+        mHandler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {

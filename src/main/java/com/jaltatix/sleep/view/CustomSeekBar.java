@@ -83,6 +83,7 @@ public class CustomSeekBar extends View {
         thumbTouchColor = mTypedArray.getColor(8, ContextCompat.getColor(context, R.color.bottomMenuSelectedFontColor));
         bitmapTouchColor = mTypedArray.getColor(5, ContextCompat.getColor(context, R.color.colorWhite));
         multiple = mTypedArray.getInt(3, 1);
+        mTypedArray.recycle();
 
         // Runs before init, so the indicator gets type and content views still at their defaults.
         initIndicatorContentView();
@@ -228,8 +229,8 @@ public class CustomSeekBar extends View {
     }
 
     private void responseTouch(int x, int y) {
-        //根据滑块的底部点定位当前进度
-        currentProgress = maxProgress - (int) (y * maxProgress / (height - dip2px(context, 12) - thumbRadius));
+        //根据滑块的中心点定位当前进度（onDraw中curY的反算）
+        currentProgress = (int) ((height - dip2px(context, 6) - thumbRadius - y) * maxProgress / (height - dip2px(context, 12) - thumbRadius * 2));
         if (currentProgress < minProgress){
             currentProgress = minProgress;
         }
