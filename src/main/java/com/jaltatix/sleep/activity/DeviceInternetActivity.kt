@@ -232,12 +232,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
 
             // Second argument 1 is passed for every slot. Only -1 and 500 are treated as failures.
             // Any other return starts the search.
-            val i = BleControlCenter.sendLinkPart(0, 1)
-            when (i) {
-                -1 -> { //指令下发失败
+            when (BleControlCenter.sendLinkPart(0, 1)) {
+                BleControlCenter.WRITE_FAILED -> { //指令下发失败
                     ToastUtil.showMessage("指令下发失败")
                 }
-                500 -> {//主机未连接
+                BleControlCenter.NOT_CONNECTED -> {//主机未连接
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
@@ -272,12 +271,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 return@setOnClickListener
             }
 
-            val i = BleControlCenter.sendLinkPart(1, 1)
-            when (i) {
-                -1 -> { //指令下发失败
+            when (BleControlCenter.sendLinkPart(1, 1)) {
+                BleControlCenter.WRITE_FAILED -> { //指令下发失败
                     ToastUtil.showMessage("指令下发失败")
                 }
-                500 -> {//主机未连接
+                BleControlCenter.NOT_CONNECTED -> {//主机未连接
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
@@ -310,12 +308,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 return@setOnClickListener
             }
 
-            val i = BleControlCenter.sendLinkPart(2, 1)
-            when (i) {
-                -1 -> { //指令下发失败
+            when (BleControlCenter.sendLinkPart(2, 1)) {
+                BleControlCenter.WRITE_FAILED -> { //指令下发失败
                     ToastUtil.showMessage("指令下发失败")
                 }
-                500 -> {//主机未连接
+                BleControlCenter.NOT_CONNECTED -> {//主机未连接
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
@@ -348,12 +345,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
             }
 
 
-            val i = BleControlCenter.sendLinkPart(3, 1)
-            when (i) {
-                -1 -> { //指令下发失败
+            when (BleControlCenter.sendLinkPart(3, 1)) {
+                BleControlCenter.WRITE_FAILED -> { //指令下发失败
                     ToastUtil.showMessage("指令下发失败")
                 }
-                500 -> {//主机未连接
+                BleControlCenter.NOT_CONNECTED -> {//主机未连接
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
@@ -385,12 +381,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 return@setOnClickListener
             }
 
-            val i = BleControlCenter.sendLinkPart(4, 1)
-            when (i) {
-                -1 -> { //指令下发失败
+            when (BleControlCenter.sendLinkPart(4, 1)) {
+                BleControlCenter.WRITE_FAILED -> { //指令下发失败
                     ToastUtil.showMessage("指令下发失败")
                 }
-                500 -> {//主机未连接
+                BleControlCenter.NOT_CONNECTED -> {//主机未连接
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
@@ -422,12 +417,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 return@setOnClickListener
             }
 
-            val i = BleControlCenter.sendLinkPart(5, 1)
-            when (i) {
-                -1 -> { //指令下发失败
+            when (BleControlCenter.sendLinkPart(5, 1)) {
+                BleControlCenter.WRITE_FAILED -> { //指令下发失败
                     ToastUtil.showMessage("指令下发失败")
                 }
-                500 -> {//主机未连接
+                BleControlCenter.NOT_CONNECTED -> {//主机未连接
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
@@ -459,12 +453,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 return@setOnClickListener
             }
 
-            val i = BleControlCenter.sendLinkPart(6, 1)
-            when (i) {
-                -1 -> { //指令下发失败
+            when (BleControlCenter.sendLinkPart(6, 1)) {
+                BleControlCenter.WRITE_FAILED -> { //指令下发失败
                     ToastUtil.showMessage("指令下发失败")
                 }
-                500 -> {//主机未连接
+                BleControlCenter.NOT_CONNECTED -> {//主机未连接
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {
@@ -496,12 +489,11 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 return@setOnClickListener
             }
 
-            val i = BleControlCenter.sendLinkPart(7, 1)
-            when (i) {
-                -1 -> { //指令下发失败
+            when (BleControlCenter.sendLinkPart(7, 1)) {
+                BleControlCenter.WRITE_FAILED -> { //指令下发失败
                     ToastUtil.showMessage("指令下发失败")
                 }
-                500 -> {//主机未连接
+                BleControlCenter.NOT_CONNECTED -> {//主机未连接
                     ToastUtil.showMessage("请先连接主机设备")
                 }
                 else -> {

@@ -35,15 +35,14 @@ class ModeSettingActivity : BaseMvpActivity<DevicePresenter>() {
         pregnant_selector.isChecked = PreferenceUtils.getBoolean(VariableName.PREGNANT_MODE, false)
         findViewById<Switch>(R.id.pregnant_selector).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                val setModel = BleControlCenter.setModel("08")
-                when (setModel) {
-                    500 -> {
+                when (BleControlCenter.setModel("08")) {
+                    BleControlCenter.NOT_CONNECTED -> {
                         ToastUtil.showMessage(getString(R.string.connectDevice))
                         // Unchecking here runs this listener again with isChecked false, which
                         // stores PREGNANT_MODE as false.
                         findViewById<Switch>(R.id.pregnant_selector).isChecked = !isChecked
                     }
-                    0 -> {
+                    BleControlCenter.SENT -> {
                         ToastUtil.showMessage(getString(R.string.setSuccess))
                         PreferenceUtils.putBoolean(VariableName.PREGNANT_MODE, true)
                         // Unchecking the child switch runs its else branch, which posts
@@ -59,13 +58,12 @@ class ModeSettingActivity : BaseMvpActivity<DevicePresenter>() {
 
         findViewById<Switch>(R.id.child_selector).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                val setModel = BleControlCenter.setModel("04")
-                when (setModel) {
-                    500 -> {
+                when (BleControlCenter.setModel("04")) {
+                    BleControlCenter.NOT_CONNECTED -> {
                         ToastUtil.showMessage(getString(R.string.connectDevice))
                         findViewById<Switch>(R.id.child_selector).isChecked = !isChecked
                     }
-                    0 -> {
+                    BleControlCenter.SENT -> {
                         ToastUtil.showMessage(getString(R.string.setSuccess))
                         EventBus.getDefault().post(ChildModeEvent(true))
                         PreferenceUtils.putBoolean(VariableName.CHILD_MODE, true)

@@ -49,7 +49,7 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
         StatusBarUtil.setStatusBarDarkTheme(this, false)
 
         // Asks the running service for the current progress when the screen opens.
-        startService(Intent(this, MusicService::class.java).putExtra("music_service_command", "music_service_progress"))
+        startService(Intent(this, MusicService::class.java).putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PROGRESS))
     }
 
 
@@ -68,10 +68,10 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
         btn_play.setOnClickListener {
             it.isSelected = !it.isSelected
             if (flag == 1) {
-                startService(Intent(this, MusicService::class.java).putExtra("music_service_command", "music_service_pause"))
+                startService(Intent(this, MusicService::class.java).putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PAUSE))
                 flag = 0
             } else {
-                startService(Intent(this, MusicService::class.java).putExtra("music_service_command", "music_service_start"))
+                startService(Intent(this, MusicService::class.java).putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_START))
                 flag = 1
             }
         }
@@ -89,9 +89,9 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
             // Sends both the URL and the index, so the service knows which entry of the list is
             // playing.
             startService(Intent(this, MusicService::class.java)
-                    .putExtra("music_service_command", "music_service_play")
-                    .putExtra("music_service_url", Api.IMGURL + musicListData[location].musicUrl)
-                    .putExtra("music_service_location", location))
+                    .putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PLAY)
+                    .putExtra(MusicService.MUSIC_SERVICE_URL, Api.IMGURL + musicListData[location].musicUrl)
+                    .putExtra(MusicService.MUSIC_SERVICE_LOCATION, location))
         }
 
         btn_next.setOnClickListener {
@@ -104,9 +104,9 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
             tv_musicName.text = musicListData[location].musicName
             Glide.with(this).load(Api.IMGURL + "" + musicListData[location].musicImg).error(R.mipmap.img_music_bg).into(iv_music_bg)
             startService(Intent(this, MusicService::class.java)
-                    .putExtra("music_service_command", "music_service_play")
-                    .putExtra("music_service_url", Api.IMGURL + musicListData[location].musicUrl)
-                    .putExtra("music_service_location", location))
+                    .putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PLAY)
+                    .putExtra(MusicService.MUSIC_SERVICE_URL, Api.IMGURL + musicListData[location].musicUrl)
+                    .putExtra(MusicService.MUSIC_SERVICE_LOCATION, location))
         }
 
         iv_back.setOnClickListener {
@@ -131,8 +131,8 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
             tv_time.text = optionsInt[options1].toString() + ":00"
             selectTime = optionsInt[options1].toLong()
             startService(Intent(this, MusicService::class.java)
-                    .putExtra("music_service_command", "music_service_timer")
-                    .putExtra("music_service_times", selectTime)
+                    .putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_TIMER)
+                    .putExtra(MusicService.MUSIC_SERVICE_TIMES, selectTime)
             )
         })
                 .setTitleBgColor(ContextCompat.getColor(this, R.color.colorMain))

@@ -61,17 +61,17 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                 }
                 // Pregnant mode uses model "09", otherwise "01". A result of 0 continues, and 500
                 // is shown as no connected device.
-                val iModel = if (isPregnant)
+                val result = if (isPregnant)
                     BleControlCenter.setModel("09")
                 else
                     BleControlCenter.setModel("01")
-                if (iModel == 0) {
+                if (result == BleControlCenter.SENT) {
                     // Snore mode is stored as on once the model is accepted, even if the height
                     // command below does not return 0.
                     PreferenceUtils.putBoolean(VariableName.SNORE_MODE, true)
                     // Only the first and fourth arguments change between gears (3, 5, 7); 8 and 30
                     // stay the same in every gear.
-                    if (BleControlCenter.setSnoreHeight(3, 8, 30, 3, 8, 30) == 0) {
+                    if (BleControlCenter.setSnoreHeight(3, 8, 30, 3, 8, 30) == BleControlCenter.SENT) {
                         // The gear is saved only after both commands return 0. Other results keep
                         // the old saved gear, with no message, and uncheck the tapped switch.
                         PreferenceUtils.putInt(VariableName.SNORE_GEAR, 3)
@@ -83,7 +83,7 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                     } else {
                         low_selector.isChecked = false
                     }
-                } else if (iModel == 500) {
+                } else if (result == BleControlCenter.NOT_CONNECTED) {
                     ToastUtil.showMessage(getString(R.string.connectDevice))
                     // Setting this back to unchecked calls this listener again with false, which
                     // does nothing.
@@ -100,13 +100,13 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                     EventBus.getDefault().post(ChildModeEvent(false))
                     PreferenceUtils.putBoolean(VariableName.CHILD_MODE, false)
                 }
-                val iModel = if (isPregnant)
+                val result = if (isPregnant)
                     BleControlCenter.setModel("09")
                 else
                     BleControlCenter.setModel("01")
-                if (iModel == 0) {
+                if (result == BleControlCenter.SENT) {
                     PreferenceUtils.putBoolean(VariableName.SNORE_MODE, true)
-                    if (BleControlCenter.setSnoreHeight(5, 8, 30, 5, 8, 30) == 0) {
+                    if (BleControlCenter.setSnoreHeight(5, 8, 30, 5, 8, 30) == BleControlCenter.SENT) {
                         PreferenceUtils.putInt(VariableName.SNORE_GEAR, 5)
                         ToastUtil.showMessage(getString(R.string.setSuccess))
                         low_selector.isChecked = false
@@ -114,7 +114,7 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                     } else {
                         mid_selector.isChecked = false
                     }
-                } else if (iModel == 500) {
+                } else if (result == BleControlCenter.NOT_CONNECTED) {
                     ToastUtil.showMessage(getString(R.string.connectDevice))
                     mid_selector.isChecked = !isChecked
                 } else {
@@ -129,13 +129,13 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                     EventBus.getDefault().post(ChildModeEvent(false))
                     PreferenceUtils.putBoolean(VariableName.CHILD_MODE, false)
                 }
-                val iModel = if (isPregnant)
+                val result = if (isPregnant)
                     BleControlCenter.setModel("09")
                 else
                     BleControlCenter.setModel("01")
-                if (iModel == 0) {
+                if (result == BleControlCenter.SENT) {
                     PreferenceUtils.putBoolean(VariableName.SNORE_MODE, true)
-                    if (BleControlCenter.setSnoreHeight(7, 8, 30, 7, 8, 30) == 0) {
+                    if (BleControlCenter.setSnoreHeight(7, 8, 30, 7, 8, 30) == BleControlCenter.SENT) {
                         PreferenceUtils.putInt(VariableName.SNORE_GEAR, 7)
                         ToastUtil.showMessage(getString(R.string.setSuccess))
                         low_selector.isChecked = false
@@ -143,7 +143,7 @@ class SnoreActivity : BaseMvpActivity<DevicePresenter>() {
                     } else {
                         high_selector.isChecked = false
                     }
-                } else if (iModel == 500) {
+                } else if (result == BleControlCenter.NOT_CONNECTED) {
                     ToastUtil.showMessage(getString(R.string.connectDevice))
                     high_selector.isChecked = !isChecked
                 } else {

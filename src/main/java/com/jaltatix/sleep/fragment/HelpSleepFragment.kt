@@ -52,10 +52,10 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
 
                 val intent = Intent(activity, MusicService::class.java)
-                intent.putExtra("music_service_command", "music_service_play")
+                intent.putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PLAY)
                 // musicUrl is joined onto Api.IMGURL to form the address sent to the service.
-                intent.putExtra("music_service_url", Api.IMGURL + musicData[position].musicUrl)
-                intent.putExtra("music_service_location", position)
+                intent.putExtra(MusicService.MUSIC_SERVICE_URL, Api.IMGURL + musicData[position].musicUrl)
+                intent.putExtra(MusicService.MUSIC_SERVICE_LOCATION, position)
 
                 activity!!.startService(intent)
 
@@ -96,9 +96,9 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
 
                 val intent = Intent(activity, MusicService::class.java)
-                intent.putExtra("music_service_command", "music_service_play")
-                intent.putExtra("music_service_url", Api.IMGURL + naturalMusicData[position].musicUrl)
-                intent.putExtra("music_service_location", position)
+                intent.putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PLAY)
+                intent.putExtra(MusicService.MUSIC_SERVICE_URL, Api.IMGURL + naturalMusicData[position].musicUrl)
+                intent.putExtra(MusicService.MUSIC_SERVICE_LOCATION, position)
 
                 activity!!.startService(intent)
 
@@ -140,12 +140,12 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
                 // pauses; otherwise a tap resumes with the start command, which carries no URL.
                 if (requireView().findViewById<ImageButton>(R.id.ivBtn).isSelected){
                     val intent = Intent(context, MusicService::class.java)
-                    intent.putExtra("music_service_command", "music_service_pause")
+                    intent.putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PAUSE)
                     activity!!.startService(intent)
                     requireView().findViewById<ImageButton>(R.id.ivBtn).isSelected = false
                 }else{
                     val intent = Intent(context, MusicService::class.java)
-                    intent.putExtra("music_service_command", "music_service_start")
+                    intent.putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_START)
                     activity!!.startService(intent)
                     requireView().findViewById<ImageButton>(R.id.ivBtn).isSelected = true
                 }
@@ -168,9 +168,9 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
                 Glide.with(this@HelpSleepFragment).load(Api.IMGURL + currentPlayList[currentLocation].albumImg).error(R.mipmap.img_natural_bg).into(requireView().findViewById<CircleImageView>(R.id.img_album))
 
                 val intent = Intent(context, MusicService::class.java)
-                intent.putExtra("music_service_command", "music_service_play")
-                intent.putExtra("music_service_url", Api.IMGURL + currentPlayList[currentLocation].musicUrl)
-                intent.putExtra("music_service_location", currentLocation)
+                intent.putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PLAY)
+                intent.putExtra(MusicService.MUSIC_SERVICE_URL, Api.IMGURL + currentPlayList[currentLocation].musicUrl)
+                intent.putExtra(MusicService.MUSIC_SERVICE_LOCATION, currentLocation)
                 activity!!.startService(intent)
             }
         })
@@ -191,9 +191,9 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
                 Glide.with(this@HelpSleepFragment).load(Api.IMGURL + currentPlayList[currentLocation].albumImg).error(R.mipmap.img_natural_bg).into(requireView().findViewById<CircleImageView>(R.id.img_album))
 
                 val intent = Intent(context, MusicService::class.java)
-                intent.putExtra("music_service_command", "music_service_play")
-                intent.putExtra("music_service_url", Api.IMGURL + currentPlayList[currentLocation].musicUrl)
-                intent.putExtra("music_service_location", currentLocation)
+                intent.putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PLAY)
+                intent.putExtra(MusicService.MUSIC_SERVICE_URL, Api.IMGURL + currentPlayList[currentLocation].musicUrl)
+                intent.putExtra(MusicService.MUSIC_SERVICE_LOCATION, currentLocation)
                 activity!!.startService(intent)
             }
         })
@@ -236,9 +236,9 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
                         override fun OnBannerClick(data: Any?, position: Int) {
 
                             val intent = Intent(activity, MusicService::class.java)
-                            intent.putExtra("music_service_command", "music_service_play")
-                            intent.putExtra("music_service_url", Api.IMGURL + mDatas[position].musicUrl)
-                            intent.putExtra("music_service_location", position)
+                            intent.putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PLAY)
+                            intent.putExtra(MusicService.MUSIC_SERVICE_URL, Api.IMGURL + mDatas[position].musicUrl)
+                            intent.putExtra(MusicService.MUSIC_SERVICE_LOCATION, position)
                             activity!!.startService(intent)
 
                             // A banner tap makes the banner items the play list, with the banner
