@@ -40,9 +40,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
      * This and the next two fields hold a copy of whichever slot devicePart points at, written by
      * the polling thread in showDialog. -1 means no search has filled them yet.
      */
-    private var deviceType0 = -1
-    private var devicePartName0: String? = null// 设备名称
-    private var devicePartLineState0 = -1
+    private var searchedType = -1
+    private var searchedName: String? = null// 设备名称
+    private var searchedLineState = -1
     private var imageView: ImageView? = null
     private var stateView: TextView? = null
 
@@ -513,12 +513,12 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
      */
     private fun devicePartType(): String {
         var str = ""
-        when (deviceType0) {
+        when (searchedType) {
             2 -> {
                 str = "心率带"
                 //心率带
                 imageView?.setImageResource(R.mipmap.img_device)
-                if (devicePartLineState0 == 0) {
+                if (searchedLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -526,9 +526,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
             }
             3 -> {
                 //窗帘
-                str = "窗帘($devicePartName0)"
+                str = "窗帘($searchedName)"
                 imageView?.setImageResource(R.mipmap.img_curtains)
-                if (devicePartLineState0 == 0) {
+                if (searchedLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -538,7 +538,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 //升降架
                 str = "升降架"
                 imageView?.setImageResource(R.mipmap.img_device)
-                if (devicePartLineState0 == 0) {
+                if (searchedLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -548,7 +548,7 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                 //遥控器
                 str = "遥控器"
                 imageView?.setImageResource(R.mipmap.img_device)
-                if (devicePartLineState0 == 0) {
+                if (searchedLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -556,9 +556,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
             }
             6 -> {
                 //灯泡
-                str = "灯泡($devicePartName0)"
+                str = "灯泡($searchedName)"
                 imageView?.setImageResource(R.mipmap.img_bulb)
-                if (devicePartLineState0 == 0) {
+                if (searchedLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -566,9 +566,9 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
             }
             7 -> {
                 //沙发
-                str = "沙发($devicePartName0)"
+                str = "沙发($searchedName)"
                 imageView?.setImageResource(R.mipmap.img_sofa)
-                if (devicePartLineState0 == 0) {
+                if (searchedLineState == 0) {
                     stateView?.text = "状态：离线"
                 } else {
                     stateView?.text = "状态：在线"
@@ -602,48 +602,47 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
                         break
                     }
                     try {
-                        // Copies the selected slot's type, state and name into the "0" fields,
-                        // which always mean "the slot being searched", not slot 0. This is re-read
-                        // every second so a bind reported into DeviceBean shows up without an
-                        // event.
+                        // Copies the selected slot's type, state and name into the searched fields.
+                        // This is re-read every second so a bind reported into DeviceBean shows up
+                        // without an event.
                         if (devicePart == 0) {
-                            deviceType0 = DeviceBean.getInstance().devicePartType0
-                            devicePartLineState0 = DeviceBean.getInstance().devicePartLineState0
-                            devicePartName0 = DeviceBean.getInstance().devicePartName0
+                            searchedType = DeviceBean.getInstance().devicePartType0
+                            searchedLineState = DeviceBean.getInstance().devicePartLineState0
+                            searchedName = DeviceBean.getInstance().devicePartName0
                         } else if (devicePart == 1) {
-                            deviceType0 = DeviceBean.getInstance().devicePartType1
-                            devicePartLineState0 = DeviceBean.getInstance().devicePartLineState1
-                            devicePartName0 = DeviceBean.getInstance().devicePartName1
+                            searchedType = DeviceBean.getInstance().devicePartType1
+                            searchedLineState = DeviceBean.getInstance().devicePartLineState1
+                            searchedName = DeviceBean.getInstance().devicePartName1
                         } else if (devicePart == 2) {
-                            deviceType0 = DeviceBean.getInstance().devicePartType2
-                            devicePartLineState0 = DeviceBean.getInstance().devicePartLineState2
-                            devicePartName0 = DeviceBean.getInstance().devicePartName2
+                            searchedType = DeviceBean.getInstance().devicePartType2
+                            searchedLineState = DeviceBean.getInstance().devicePartLineState2
+                            searchedName = DeviceBean.getInstance().devicePartName2
                         } else if (devicePart == 3) {
-                            deviceType0 = DeviceBean.getInstance().devicePartType3
-                            devicePartLineState0 = DeviceBean.getInstance().devicePartLineState3
-                            devicePartName0 = DeviceBean.getInstance().devicePartName3
+                            searchedType = DeviceBean.getInstance().devicePartType3
+                            searchedLineState = DeviceBean.getInstance().devicePartLineState3
+                            searchedName = DeviceBean.getInstance().devicePartName3
                         } else if (devicePart == 4) {
-                            deviceType0 = DeviceBean.getInstance().devicePartType4
-                            devicePartLineState0 = DeviceBean.getInstance().devicePartLineState4
-                            devicePartName0 = DeviceBean.getInstance().devicePartName4
+                            searchedType = DeviceBean.getInstance().devicePartType4
+                            searchedLineState = DeviceBean.getInstance().devicePartLineState4
+                            searchedName = DeviceBean.getInstance().devicePartName4
                         } else if (devicePart == 5) {
-                            deviceType0 = DeviceBean.getInstance().devicePartType5
-                            devicePartLineState0 = DeviceBean.getInstance().devicePartLineState5
-                            devicePartName0 = DeviceBean.getInstance().devicePartName5
+                            searchedType = DeviceBean.getInstance().devicePartType5
+                            searchedLineState = DeviceBean.getInstance().devicePartLineState5
+                            searchedName = DeviceBean.getInstance().devicePartName5
                         } else if (devicePart == 6) {
-                            deviceType0 = DeviceBean.getInstance().devicePartType6
-                            devicePartLineState0 = DeviceBean.getInstance().devicePartLineState6
-                            devicePartName0 = DeviceBean.getInstance().devicePartName6
+                            searchedType = DeviceBean.getInstance().devicePartType6
+                            searchedLineState = DeviceBean.getInstance().devicePartLineState6
+                            searchedName = DeviceBean.getInstance().devicePartName6
                         } else if (devicePart == 7) {
-                            deviceType0 = DeviceBean.getInstance().devicePartType7
-                            devicePartLineState0 = DeviceBean.getInstance().devicePartLineState7
-                            devicePartName0 = DeviceBean.getInstance().devicePartName7
+                            searchedType = DeviceBean.getInstance().devicePartType7
+                            searchedLineState = DeviceBean.getInstance().devicePartLineState7
+                            searchedName = DeviceBean.getInstance().devicePartName7
                         }
 
                         // Types 0 and 1 are the unbound and waiting states, so any other type
                         // means the slot now holds a device. The loop stops, but the message below
                         // is still sent once so the row shows the final type.
-                        if (deviceType0 != 0 && deviceType0 != 1) {
+                        if (searchedType != 0 && searchedType != 1) {
                             // 不是未绑定跳出
                             // 如果已有设备则停止线程
                             hideDialog()
@@ -714,36 +713,28 @@ class DeviceInternetActivity : BaseMvpActivity<DevicePresenter>() {
             val activity = cActivity.get() ?: return
             when (msg.what) {
                 0 -> {
-                    val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType0)
-                    deviceState0.setText(activity.devicePartType())
+                    activity.findViewById<TextView>(R.id.tv_deviceType0).setText(activity.devicePartType())
                 }
                 1 -> {
-                    val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType1)
-                    deviceState0.setText(activity.devicePartType())
+                    activity.findViewById<TextView>(R.id.tv_deviceType1).setText(activity.devicePartType())
                 }
                 2 -> {
-                    val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType2)
-                    deviceState0.setText(activity.devicePartType())
+                    activity.findViewById<TextView>(R.id.tv_deviceType2).setText(activity.devicePartType())
                 }
                 3 -> {
-                    val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType3)
-                    deviceState0.setText(activity.devicePartType())
+                    activity.findViewById<TextView>(R.id.tv_deviceType3).setText(activity.devicePartType())
                 }
                 4 -> {
-                    val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType4)
-                    deviceState0.setText(activity.devicePartType())
+                    activity.findViewById<TextView>(R.id.tv_deviceType4).setText(activity.devicePartType())
                 }
                 5 -> {
-                    val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType5)
-                    deviceState0.setText(activity.devicePartType())
+                    activity.findViewById<TextView>(R.id.tv_deviceType5).setText(activity.devicePartType())
                 }
                 6 -> {
-                    val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType6)
-                    deviceState0.setText(activity.devicePartType())
+                    activity.findViewById<TextView>(R.id.tv_deviceType6).setText(activity.devicePartType())
                 }
                 7 -> {
-                    val deviceState0: TextView = activity.findViewById(R.id.tv_deviceType7)
-                    deviceState0.setText(activity.devicePartType())
+                    activity.findViewById<TextView>(R.id.tv_deviceType7).setText(activity.devicePartType())
                 }
             }
         }

@@ -83,7 +83,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
             getLocationPermission()
         }
         // The lists are filled once per instance. Index i in frags matches tag i in fragTag and
-        // the tab number passed to switch_ and select, so all of these must keep the same order.
+        // the tab number passed to switchTab and select, so all of these must keep the same order.
         if (frags.size != 4) {
             frags.clear()
             fragTag.clear()
@@ -106,10 +106,10 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
             // selected.
             add(R.id.fl, frags[0], fragTag[0])
         }.commit()
-        findViewById<LinearLayout>(R.id.ll_homepage).setOnClickListener { switch_(0) }
-        findViewById<LinearLayout>(R.id.ll_heart).setOnClickListener { switch_(1) }
-        findViewById<LinearLayout>(R.id.ll_device).setOnClickListener { switch_(2) }
-        findViewById<LinearLayout>(R.id.ll_mine).setOnClickListener { switch_(3) }
+        findViewById<LinearLayout>(R.id.ll_homepage).setOnClickListener { switchTab(0) }
+        findViewById<LinearLayout>(R.id.ll_heart).setOnClickListener { switchTab(1) }
+        findViewById<LinearLayout>(R.id.ll_device).setOnClickListener { switchTab(2) }
+        findViewById<LinearLayout>(R.id.ll_mine).setOnClickListener { switchTab(3) }
         // Returning true for ACTION_DOWN makes the view deliver the later ACTION_UP. Pressing
         // opens the voice dialog with asr and releasing (or a cancelled press) hides it, so the
         // dialog shows only while the button is held.
@@ -419,12 +419,12 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                     }
                     22 -> {
                         //左腰软一点
-                        val angle = DeviceBean.getInstance().leftWaistPressure - msg.data.getInt("value")
+                        val pressure = DeviceBean.getInstance().leftWaistPressure - msg.data.getInt("value")
                         var v: Int
-                        if (angle <= 5) {
+                        if (pressure <= 5) {
                             v = 5
                         } else {
-                            v = angle
+                            v = pressure
                         }
                         it.presenter.sendHardnessByBle(
                             DeviceBean.getInstance().leftPressure,
@@ -435,10 +435,10 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                     }
                     23 -> {
                         //左腰硬一点
-                        val angle = DeviceBean.getInstance().leftWaistPressure + msg.data.getInt("value")
+                        val pressure = DeviceBean.getInstance().leftWaistPressure + msg.data.getInt("value")
                         var v: Int
-                        if (angle <= 100) {
-                            v = angle
+                        if (pressure <= 100) {
+                            v = pressure
                         } else {
                             v = 100
                         }
@@ -451,12 +451,12 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                     }
                     24 -> {
                         //右腰软一点
-                        val angle = DeviceBean.getInstance().rightWaistPressure - msg.data.getInt("value")
+                        val pressure = DeviceBean.getInstance().rightWaistPressure - msg.data.getInt("value")
                         var v: Int
-                        if (angle < 5) {
+                        if (pressure < 5) {
                             v = 5
                         } else {
-                            v = angle
+                            v = pressure
                         }
                         it.presenter.sendHardnessByBle(
                             DeviceBean.getInstance().leftPressure,
@@ -467,10 +467,10 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                     }
                     25 -> {
                         //右腰硬一点
-                        val angle = DeviceBean.getInstance().rightWaistPressure + msg.data.getInt("value")
+                        val pressure = DeviceBean.getInstance().rightWaistPressure + msg.data.getInt("value")
                         var v: Int
-                        if (angle <= 100) {
-                            v = angle
+                        if (pressure <= 100) {
+                            v = pressure
                         } else {
                             v = 100
                         }
@@ -483,12 +483,12 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                     }
                     26 -> {
                         //左肩软一点
-                        val angle = DeviceBean.getInstance().leftPressure - msg.data.getInt("value")
+                        val pressure = DeviceBean.getInstance().leftPressure - msg.data.getInt("value")
                         var v: Int
-                        if (angle < 5) {
+                        if (pressure < 5) {
                             v = 5
                         } else {
-                            v = angle
+                            v = pressure
                         }
                         it.presenter.sendHardnessByBle(
                             v,
@@ -498,10 +498,10 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                     }
                     27 -> {
                         //左肩硬一点
-                        val angle = DeviceBean.getInstance().leftPressure + msg.data.getInt("value")
+                        val pressure = DeviceBean.getInstance().leftPressure + msg.data.getInt("value")
                         var v: Int
-                        if (angle <= 100) {
-                            v = angle
+                        if (pressure <= 100) {
+                            v = pressure
                         } else {
                             v = 100
                         }
@@ -513,12 +513,12 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                     }
                     28 -> {
                         //右肩软一点
-                        val angle = DeviceBean.getInstance().rightPressure - msg.data.getInt("value")
+                        val pressure = DeviceBean.getInstance().rightPressure - msg.data.getInt("value")
                         var v: Int
-                        if (angle < 5) {
+                        if (pressure < 5) {
                             v = 5
                         } else {
-                            v = angle
+                            v = pressure
                         }
                         it.presenter.sendHardnessByBle(
                             DeviceBean.getInstance().leftPressure,
@@ -528,10 +528,10 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                     }
                     29 -> {
                         //右肩硬一点
-                        val angle = DeviceBean.getInstance().rightPressure + msg.data.getInt("value")
+                        val pressure = DeviceBean.getInstance().rightPressure + msg.data.getInt("value")
                         var v: Int
-                        if (angle <= 100) {
-                            v = angle
+                        if (pressure <= 100) {
+                            v = pressure
                         } else {
                             v = 100
                         }
@@ -713,8 +713,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
      */
     private fun getSetState() {
         //根据回复更新UI
-        val handler = Handler()
-        handler.postDelayed({
+        Handler().postDelayed({
             if (DeviceBean.getInstance().setting == 0) {
                 ToastUtil.showMessage("设置失败")
             } else {
@@ -727,7 +726,7 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
      * Tapping the current tab does nothing. switchFragment must run before select, because select
      * overwrites index with the new tab and switchFragment needs the old one.
      */
-    private fun switch_(index: Int) {
+    private fun switchTab(index: Int) {
         if (this.index != index) {
             switchFragment(this.index, index)
             select(this.index, index)
@@ -801,8 +800,8 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
      * Resets the icon and text color of the tab being left, highlights the new one, then records
      * it as the current index. getColor with a theme argument needs API level 23 or above.
      */
-    private fun select(form: Int, to: Int) {
-        when (form) {
+    private fun select(from: Int, to: Int) {
+        when (from) {
             0 -> {
                 val ivMain = findViewById<ImageView>(R.id.ivMain)
                 ivMain.setImageResource(R.mipmap.img_helpsleep)
@@ -902,13 +901,13 @@ class MainActivity : BaseMvpActivity<MainPresenter>(), MainContract.MainView, Ev
                         val voiceBean = Gson().fromJson<VoiceBean>(params, VoiceBean::class.java)
                         val best_result = voiceBean.best_result
                         Log.d("AutoCheck", best_result)
-                        val replay = VoiceAnalysis.voiceAnalysis(best_result!!, handler!!)
-                        synthesizer!!.speak(replay)
+                        val reply = VoiceAnalysis.voiceAnalysis(best_result!!, handler!!)
+                        synthesizer!!.speak(reply)
                     } else {
                         // Any other partial event with non-empty params runs the analysis on an
                         // empty string and speaks the reply it returns.
-                        val replay = VoiceAnalysis.voiceAnalysis("", handler!!)
-                        synthesizer!!.speak(replay)
+                        val reply = VoiceAnalysis.voiceAnalysis("", handler!!)
+                        synthesizer!!.speak(reply)
                     }
                 }
             }
