@@ -180,12 +180,12 @@ class IntelligentDetectionActivity : BaseMvpActivity<DevicePresenter>() {
         // then reverses forever. For example, an ll_view height of 400 gives high 200: it moves
         // from +185 to -220 px over 2000 ms. A view not yet measured has height 0, which gives a
         // duration of 0.
-        val animationAlpha = TranslateAnimation(0f, 0f, high.toFloat() - 15, -high.toFloat() - 20)
-        animationAlpha.duration = (high * 10).toLong()
-        animationAlpha.repeatCount = Animation.INFINITE
-        animationAlpha.repeatMode = Animation.REVERSE
-        animationAlpha.interpolator = DecelerateInterpolator()
-        findViewById<LinearLayout>(R.id.ll_scan).startAnimation(animationAlpha)
+        val scanAnimation = TranslateAnimation(0f, 0f, high.toFloat() - 15, -high.toFloat() - 20)
+        scanAnimation.duration = (high * 10).toLong()
+        scanAnimation.repeatCount = Animation.INFINITE
+        scanAnimation.repeatMode = Animation.REVERSE
+        scanAnimation.interpolator = DecelerateInterpolator()
+        findViewById<LinearLayout>(R.id.ll_scan).startAnimation(scanAnimation)
 
     }
 

@@ -35,12 +35,8 @@ class NetConfigActivity : BaseMvpActivity<DevicePresenter>() {
         StatusBarUtil.setStatusBarDarkTheme(this, false)
         // WifiManager returns the SSID wrapped in double quotes when it decodes as UTF-8, so the
         // quotes are stripped before filling the field.
-        val connectivityManager = application.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val connectionInfo = connectivityManager.connectionInfo
-        val ssid = connectionInfo.ssid
-        val replace = ssid.replace("\"", "")
-        val replace1 = replace.replace("\"", "")
-        et_ssid.setText(replace1)
+        val wifiManager = application.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        et_ssid.setText(wifiManager.connectionInfo.ssid.replace("\"", ""))
     }
 
     override fun initData() {

@@ -21,7 +21,7 @@ class SmartDeviceAdapter(data: ArrayList<PartDeviceBean>) :
     @SuppressLint("SetTextI18n")
     override fun convert(helper: BaseViewHolder?, item: PartDeviceBean?) {
         // v1 is the state dot, recoloured gray or green below.
-        val viewLine = helper!!.getView<View>(R.id.v1)
+        val stateDot = helper!!.getView<View>(R.id.v1)
         val tvState = helper.getView<TextView>(R.id.tv_deviceState)
         val imageView = helper.getView<CircleImageView>(R.id.iv_deviceImg)
 
@@ -30,11 +30,11 @@ class SmartDeviceAdapter(data: ArrayList<PartDeviceBean>) :
 
         // Only 0 means offline; every other value is treated as online.
         if (item.deviceState == 0) {//0不在线 1在线
-            viewLine.setBackgroundResource(R.drawable.shape_circle_gray)
+            stateDot.setBackgroundResource(R.drawable.shape_circle_gray)
             tvState.setTextColor(ContextCompat.getColor(mContext, R.color.colorGray))
             tvState.text = mContext.getString(R.string.underLine)
         } else {//在线
-            viewLine.setBackgroundResource(R.drawable.shape_circle_green)
+            stateDot.setBackgroundResource(R.drawable.shape_circle_green)
             tvState.setTextColor(ContextCompat.getColor(mContext, R.color.colorGreen))
             tvState.text = mContext.getString(R.string.onLine)
         }

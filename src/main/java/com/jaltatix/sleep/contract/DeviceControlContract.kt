@@ -68,7 +68,7 @@ interface DeviceControlContract {
         /**
          * 删除设备
          */
-        abstract fun userDeviceUnBind(userId: Long, deiceId: String)
+        abstract fun userDeviceUnBind(userId: Long, deviceId: String)
 
         /**
          * 电机强度调校

@@ -36,8 +36,8 @@ class DevicePresenter : DeviceControlContract.DevicePresenter() {
             .load(mCompositeDisposable, tag, true) { ToastUtil.showMessage(it.msg) }
     }
 
-    override fun userDeviceUnBind(userId: Long, deiceId: String) {
-        App.app().getBpService().userDeviceUnBind(userId, deiceId)
+    override fun userDeviceUnBind(userId: Long, deviceId: String) {
+        App.app().getBpService().userDeviceUnBind(userId, deviceId)
             .load(mCompositeDisposable, tag, true) { mView.success() }
     }
 

@@ -148,7 +148,7 @@ public class CustomSeekBar extends View {
         //滑块最底部点距离上方距离
         float totalHeightLinesTop = dip2px(context, 6);
         //滑块当前位置
-        float curY = height - totalHeightLinesTop - thumbRadius - (float) currentProgress * (height - dip2px(context, 12) - thumbRadius * 2) / maxProgress;
+        float curY = height - totalHeightLinesTop - thumbRadius - currentProgress * (height - dip2px(context, 12) - thumbRadius * 2) / maxProgress;
         //进度条，填充到当前滑块位置
         RectF progressRect = new RectF();
         // The thumb travels from 6dp above the bottom to 6dp below the top. With density 1, width
@@ -253,12 +253,12 @@ public class CustomSeekBar extends View {
 
     public int getProgressText() {
         //按刻度精确度四舍五入
-        float flag = multiple / 2.0f;
+        float half = multiple / 2.0f;
         int left = currentProgress % multiple;
         // Rounds to the nearest multiple of `multiple`. With 5, progress 13 gives 15 and 12 gives
         // 10. An exact half rounds down because the test is strict. A multiple of 0 throws
         // ArithmeticException at the modulo.
-        return left > flag ? (currentProgress - left + multiple) : (currentProgress - left);
+        return left > half ? (currentProgress - left + multiple) : (currentProgress - left);
     }
 
     public void setOnSliderTouchEvent(SliderTouchEvent event) {
