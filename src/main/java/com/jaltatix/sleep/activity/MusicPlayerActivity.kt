@@ -23,7 +23,7 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
     /**
      * Tracks the command last sent to the service, separately from the button's selected state.
      */
-    private var flag = 1 //1:playing 0:paused
+    private var playState = 1 //1:playing 0:paused
     /**
      * Both lists are indexed by the same picker position and must keep the same length and order,
      * e.g. index 2 gives "20分钟" and 20.
@@ -67,12 +67,12 @@ class MusicPlayerActivity : BaseMvpActivity<SleepMusicPresenter>(), SleepMusicCo
         btn_play.isSelected = false
         btn_play.setOnClickListener {
             it.isSelected = !it.isSelected
-            if (flag == 1) {
+            if (playState == 1) {
                 startService(Intent(this, MusicService::class.java).putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_PAUSE))
-                flag = 0
+                playState = 0
             } else {
                 startService(Intent(this, MusicService::class.java).putExtra(MusicService.MUSIC_SERVICE_COMMAND, MusicService.MUSIC_SERVICE_START))
-                flag = 1
+                playState = 1
             }
         }
         btn_prev.setOnClickListener {

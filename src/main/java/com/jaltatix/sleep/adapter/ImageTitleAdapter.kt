@@ -37,12 +37,12 @@ class ImageTitleAdapter(mDatas: ArrayList<MusicBean.DataBean>) :
     override fun onBindView(holder: ImageTitleHolder?, data: MusicBean.DataBean?, position: Int, size: Int) {
         // RoundedCorners takes its radius in pixels, so it does not scale with screen density.
         // img_banner shows when the load fails.
-        var options1 = RequestOptions
+        var requestOptions = RequestOptions
             .bitmapTransform(RoundedCorners(10))
             .error(R.mipmap.img_banner)
 
         // albumImg is a path relative to Api.IMGURL.
-        Glide.with(context!!).load(Api.IMGURL+data!!.albumImg).apply(options1).into(holder!!.imageView)
+        Glide.with(context!!).load(Api.IMGURL+data!!.albumImg).apply(requestOptions).into(holder!!.imageView)
         holder.title.text = data.musicName
         holder.date.text = "2021-05-04"
     }

@@ -29,9 +29,9 @@ class MusicAdapter(data: ArrayList<MusicBean.DataBean>) :
             RoundedCornersTransformation(ScreenUtils.dip2px(mContext, 30f), 0, RoundedCornersTransformation.CornerType.ALL)
         )
         // img_music_bg replaces the cover when the load fails.
-        val options1 = RequestOptions.bitmapTransform(multi).error(R.mipmap.img_music_bg)
+        val requestOptions = RequestOptions.bitmapTransform(multi).error(R.mipmap.img_music_bg)
         Glide.with(mContext).load(Api.IMGURL + item!!.albumImg)
-            .apply(options1)
+            .apply(requestOptions)
             .into(imageView)
 
         helper.setText(R.id.tv_name, item.musicName)

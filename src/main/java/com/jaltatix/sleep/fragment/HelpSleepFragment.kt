@@ -66,15 +66,15 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
                 currentPlayList.addAll(musicData)
                 currentLocation = position
 
-                val intent2 = Intent(activity, MusicPlayerActivity::class.java)
-                intent2.putExtra("bg", musicData[position].musicImg)
-                intent2.putExtra("name", musicData[position].musicName)
-                intent2.putExtra("position",position)
+                val playerIntent = Intent(activity, MusicPlayerActivity::class.java)
+                playerIntent.putExtra("bg", musicData[position].musicImg)
+                playerIntent.putExtra("name", musicData[position].musicName)
+                playerIntent.putExtra("position",position)
                 // The type extra is the same category id that was passed to getMusicList for this
                 // list: "5" for the banner, "6" for the horizontal list and "7" for the natural
                 // list.
-                intent2.putExtra("type","6")
-                startActivity(intent2)
+                playerIntent.putExtra("type","6")
+                startActivity(playerIntent)
 
                 //显示当前播放的音乐
                 requireView().findViewById<ConstraintLayout>(R.id.cl_0).visibility = View.VISIBLE
@@ -108,12 +108,12 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
                 currentPlayList.addAll(naturalMusicData)
                 currentLocation = position
 
-                val intent2 = Intent(activity, MusicPlayerActivity::class.java)
-                intent2.putExtra("bg", naturalMusicData[position].albumImg)
-                intent2.putExtra("name", naturalMusicData[position].musicName)
-                intent2.putExtra("position",position)
-                intent2.putExtra("type","7")
-                startActivity(intent2)
+                val playerIntent = Intent(activity, MusicPlayerActivity::class.java)
+                playerIntent.putExtra("bg", naturalMusicData[position].albumImg)
+                playerIntent.putExtra("name", naturalMusicData[position].musicName)
+                playerIntent.putExtra("position",position)
+                playerIntent.putExtra("type","7")
+                startActivity(playerIntent)
 
                 //显示当前播放的音乐
                 requireView().findViewById<ConstraintLayout>(R.id.cl_0).visibility = View.VISIBLE
@@ -247,12 +247,12 @@ class HelpSleepFragment : BaseMvpFragment<SleepMusicPresenter>(),SleepMusicContr
                             currentPlayList.addAll(mDatas)
                             currentLocation = position
 
-                            val intent1 = Intent(activity, MusicPlayerActivity::class.java)
-                            intent1.putExtra("bg", mDatas[position].musicImg)
-                            intent1.putExtra("name", mDatas[position].musicName)
-                            intent1.putExtra("position",position)
-                            intent1.putExtra("type","5")
-                            startActivity(intent1)
+                            val playerIntent = Intent(activity, MusicPlayerActivity::class.java)
+                            playerIntent.putExtra("bg", mDatas[position].musicImg)
+                            playerIntent.putExtra("name", mDatas[position].musicName)
+                            playerIntent.putExtra("position",position)
+                            playerIntent.putExtra("type","5")
+                            startActivity(playerIntent)
 
                             //显示当前播放的音乐
                             requireView().findViewById<ConstraintLayout>(R.id.cl_0).visibility = View.VISIBLE

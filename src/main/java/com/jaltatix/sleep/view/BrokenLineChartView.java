@@ -39,7 +39,7 @@ public class BrokenLineChartView extends View {
     private Paint bgPaint;//背景画笔
     private Paint yTextPaint;//y字画笔
     private Paint linePaint;//线画笔
-    private Paint shadowPain;
+    private Paint shadowPaint;
 
     private int bgColor;//背景颜色
     private int yTextColor;//y字颜色
@@ -117,9 +117,9 @@ public class BrokenLineChartView extends View {
         linePaint.setStyle(Paint.Style.STROKE);//空心
         linePath = new Path();
 
-        shadowPain = new Paint();
-        shadowPain.setAntiAlias(true);
-        shadowPain.setColor(ContextCompat.getColor(context, R.color.color3BFFFFFF));
+        shadowPaint = new Paint();
+        shadowPaint.setAntiAlias(true);
+        shadowPaint.setColor(ContextCompat.getColor(context, R.color.color3BFFFFFF));
 
         for (int i = 0; i < hLineCount; i++) {
             // Integer division. With max 150 and 4 lines the step is 150 / 3 = 50, giving labels
@@ -145,10 +145,10 @@ public class BrokenLineChartView extends View {
         /**
          * 画y轴字
          */
-        int randomWidth = width - ScreenUtils.dip2px(context, 60);//表格绘制区域的宽
+        int chartWidth = width - ScreenUtils.dip2px(context, 60);//表格绘制区域的宽
         // 60 dp leaves room for the 48 dp label column plus the 12 dp right margin; 20 dp covers
         // the 10 dp top and bottom insets.
-        int randomHeight = height - ScreenUtils.dip2px(context, 20);//表格绘制区域的高
+        int chartHeight = height - ScreenUtils.dip2px(context, 20);//表格绘制区域的高
 
         // Row spacing uses integer division, so rounding leaves a few pixels unused at the bottom.
         for (int n = 0; n < hLineCount; n++) {
@@ -158,11 +158,11 @@ public class BrokenLineChartView extends View {
             //起始x坐标
             float hLineStartX = ScreenUtils.dip2px(context, 48f);
             //起始y坐标
-            float hLineStartY = (randomHeight - hLineCount) / (hLineCount - 1) * n + ScreenUtils.dip2px(context, 10f);
+            float hLineStartY = (chartHeight - hLineCount) / (hLineCount - 1) * n + ScreenUtils.dip2px(context, 10f);
             //结束x坐标
             float hLineStopX = width - ScreenUtils.dip2px(context, 12f);
             //结束y坐标
-            float hLineStopY = (randomHeight - hLineCount) / (hLineCount - 1) * n + ScreenUtils.dip2px(context, 10f);
+            float hLineStopY = (chartHeight - hLineCount) / (hLineCount - 1) * n + ScreenUtils.dip2px(context, 10f);
             canvas.drawLine(hLineStartX, hLineStartY, hLineStopX, hLineStopY, bgPaint);
 
             int textWidth = getTextWidth(yTextPaint, yAxisDatas.get(n));
@@ -170,7 +170,7 @@ public class BrokenLineChartView extends View {
             canvas.drawText(
                     yAxisDatas.get(n),
                     ScreenUtils.dip2px(context, 36) - textWidth,
-                    (randomHeight - hLineCount) / (hLineCount - 1) * n + ScreenUtils.dip2px(context, 14f),
+                    (chartHeight - hLineCount) / (hLineCount - 1) * n + ScreenUtils.dip2px(context, 14f),
                     yTextPaint);
         }
 
@@ -178,7 +178,7 @@ public class BrokenLineChartView extends View {
             /**
              * 竖线
              */
-            canvas.drawLine(randomWidth / (vLineCount - 1) * m + ScreenUtils.dip2px(context, 48f), ScreenUtils.dip2px(context, 10f), randomWidth / (vLineCount - 1) * m + ScreenUtils.dip2px(context, 48f), height - ScreenUtils.dip2px(context, 10f), bgPaint);
+            canvas.drawLine(chartWidth / (vLineCount - 1) * m + ScreenUtils.dip2px(context, 48f), ScreenUtils.dip2px(context, 10f), chartWidth / (vLineCount - 1) * m + ScreenUtils.dip2px(context, 48f), height - ScreenUtils.dip2px(context, 10f), bgPaint);
 
         }
 
@@ -188,22 +188,22 @@ public class BrokenLineChartView extends View {
         if (datas != null) {
             // The line's baseline is the vertical middle of the view. Positive values go up from
             // it and negative values go down.
-            float path = this.height / 2;
-            linePath.moveTo(ScreenUtils.dip2px(context, 48f), path);
+            float baselineY = this.height / 2;
+            linePath.moveTo(ScreenUtils.dip2px(context, 48f), baselineY);
             for (int m = 1; m < electrocardDatas.size(); m++) {
 
-                float y = path - electrocardDatas.get(m);
-                // Points sit randomWidth / 35 apart, using integer division. For example, a
-                // randomWidth of 700 gives 20 px per point, so the 37 points of one cycle span 720
+                float y = baselineY - electrocardDatas.get(m);
+                // Points sit chartWidth / 35 apart, using integer division. For example, a
+                // chartWidth of 700 gives 20 px per point, so the 37 points of one cycle span 720
                 // px.
                 linePath.lineTo(
-                        randomWidth / (35) * m + ScreenUtils.dip2px(context, 48f),
+                        chartWidth / (35) * m + ScreenUtils.dip2px(context, 48f),
                         y);
             }
             // The band drawn after the path lies between the values of the third-last and
             // second-last labels, 100 and 50 by default. Those labels must parse as integers.
-            // randomHeight / max is integer division, so the band collapses to a line when max
-            // exceeds randomHeight.
+            // chartHeight / max is integer division, so the band collapses to a line when max
+            // exceeds chartHeight.
             canvas.drawPath(linePath, linePaint);
 
             //绘制遮罩
@@ -211,11 +211,11 @@ public class BrokenLineChartView extends View {
             canvas.drawRect(
                     ScreenUtils.dip2px(context, 48f),
                     //y3
-                    (randomHeight + ScreenUtils.dip2px(context, 10f)) - Integer.parseInt(yAxisDatas.get(hLineCount - 2)) * (randomHeight / max),
+                    (chartHeight + ScreenUtils.dip2px(context, 10f)) - Integer.parseInt(yAxisDatas.get(hLineCount - 2)) * (chartHeight / max),
                     width - ScreenUtils.dip2px(context, 12f),
                     //y4
-                    (randomHeight + ScreenUtils.dip2px(context, 10f)) - Integer.parseInt(yAxisDatas.get(hLineCount - 3)) * (randomHeight / max),
-                    shadowPain);
+                    (chartHeight + ScreenUtils.dip2px(context, 10f)) - Integer.parseInt(yAxisDatas.get(hLineCount - 3)) * (chartHeight / max),
+                    shadowPaint);
 
         }
 
