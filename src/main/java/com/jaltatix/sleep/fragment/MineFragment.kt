@@ -188,74 +188,66 @@ class MineFragment : BaseMvpFragment<UserCenterPresenter>(), UserCenterContract.
             // again.
             devicePartList.clear()
             //设备部件0
-            val devicePartName0 = DeviceBean.getInstance().devicePartName0
             // Slots 0 to 7 are added in index order, so list positions follow slot order, with
             // empty slots skipped.
             setBean(
-                devicePartName0,
+                DeviceBean.getInstance().devicePartName0,
                 DeviceBean.getInstance().devicePartType0,
                 DeviceBean.getInstance().devicePartLineState0,
                 0
             )
 
             //设备部件1
-            val devicePartName1 = DeviceBean.getInstance().devicePartName1
             setBean(
-                devicePartName1,
+                DeviceBean.getInstance().devicePartName1,
                 DeviceBean.getInstance().devicePartType1,
                 DeviceBean.getInstance().devicePartLineState1,
                 1
             )
 
             //设备部件2
-            val devicePartName2 = DeviceBean.getInstance().devicePartName2
             setBean(
-                devicePartName2,
+                DeviceBean.getInstance().devicePartName2,
                 DeviceBean.getInstance().devicePartType2,
                 DeviceBean.getInstance().devicePartLineState2,
                 2
             )
 
             //设备部件3
-            val devicePartName3 = DeviceBean.getInstance().devicePartName3
             setBean(
-                devicePartName3,
+                DeviceBean.getInstance().devicePartName3,
                 DeviceBean.getInstance().devicePartType3,
                 DeviceBean.getInstance().devicePartLineState3,
                 3
             )
 
             //设备部件4
-            val devicePartName4 = DeviceBean.getInstance().devicePartName4
             setBean(
-                devicePartName4,
+                DeviceBean.getInstance().devicePartName4,
                 DeviceBean.getInstance().devicePartType4,
                 DeviceBean.getInstance().devicePartLineState4,
                 4
             )
 
             //设备部件5
-            val devicePartName5 = DeviceBean.getInstance().devicePartName5
             setBean(
-                devicePartName5,
+                DeviceBean.getInstance().devicePartName5,
                 DeviceBean.getInstance().devicePartType5,
                 DeviceBean.getInstance().devicePartLineState5,
                 5
             )
 
             //设备部件6
-            val devicePartName6 = DeviceBean.getInstance().devicePartName6
             setBean(
-                devicePartName6,
+                DeviceBean.getInstance().devicePartName6,
                 DeviceBean.getInstance().devicePartType6,
                 DeviceBean.getInstance().devicePartLineState6,
                 6
             )
 
             //设备部件7
-            val devicePartName7 = DeviceBean.getInstance().devicePartName7
             setBean(
-                devicePartName7,
+                DeviceBean.getInstance().devicePartName7,
                 DeviceBean.getInstance().devicePartType7,
                 DeviceBean.getInstance().devicePartLineState7,
                 7
@@ -293,7 +285,7 @@ class MineFragment : BaseMvpFragment<UserCenterPresenter>(), UserCenterContract.
                 devicePartName,
                 devicePart,
                 devicePartLineState,
-                devicePartType(devicePartType),
+                devicePartTypeName(devicePartType),
                 devicePartType,
                 devicePartImg(devicePartType)
             )
@@ -302,7 +294,7 @@ class MineFragment : BaseMvpFragment<UserCenterPresenter>(), UserCenterContract.
     }
 
     /**
-     * Keep these type codes in line with devicePartType and the click handler.
+     * Keep these type codes in line with devicePartTypeName and the click handler.
      */
     private fun devicePartImg(type: Int): Int {
         return when (type) {
@@ -316,7 +308,7 @@ class MineFragment : BaseMvpFragment<UserCenterPresenter>(), UserCenterContract.
     /**
      * 获取设备部件类型
      */
-    private fun devicePartType(type: Int): String {
+    private fun devicePartTypeName(type: Int): String {
         return when (type) {
             3 -> "智能窗帘"
             6 -> "智能灯泡"

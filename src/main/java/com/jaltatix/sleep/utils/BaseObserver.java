@@ -12,8 +12,8 @@ public abstract class BaseObserver<T> extends DisposableObserver<T> {
     /**
      * Registers this observer in the composite, so disposing the composite also disposes it.
      */
-    public BaseObserver(CompositeDisposable subscription) {
-        subscription.add(this);
+    public BaseObserver(CompositeDisposable disposables) {
+        disposables.add(this);
     }
 
     /**

@@ -116,8 +116,8 @@ public class NetUtil<T> {
                 L.t(rowsWrapper.getMsg());
             }
         } else if (obj instanceof RowsWrapperList) {
-            RowsWrapperList rowsWrapper = (RowsWrapperList) obj;
-            if (rowsWrapper.getCode() == 401) {
+            RowsWrapperList rowsWrapperList = (RowsWrapperList) obj;
+            if (rowsWrapperList.getCode() == 401) {
                 PreferenceUtils.remove("TOKEN");
                 Intent intent = new Intent(Utils.getContext(), LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
