@@ -25,7 +25,7 @@ import zzw.library.App
 import zzw.library.util.PreferenceUtils
 import java.util.concurrent.TimeUnit
 
-/** Account jobs: splash, login, register / recover / change password, agreement pages, expired session. */
+/** Account screens: splash, login, register / recover / change password, agreement pages, expired session. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import zzw.library.App
 import zzw.library.constant.VariableName
 import zzw.library.util.PreferenceUtils
 
-/** Bed and accessory jobs 12-16 against the stand-in bed and server. */
+/** Bed and accessory screens against the stand-in bed and server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DeviceTest {
@@ -68,7 +68,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job12_scanConnectAndBindToUser() {
+    fun scanConnectAndBindToUser() {
         TestSupport.login("13800000004") // a new bed for a user without one
         bed.setMac("C8:47:8C:5B:10:04")
         val a = open(ScanBleActivity::class.java).also { idle() }
@@ -99,7 +99,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job13_deviceTabDrivesTheBedOverBle() {
+    fun deviceTabDrivesTheBedOverBle() {
         TestSupport.login()
         TestSupport.connectBed()
         val v = deviceTab()
@@ -122,7 +122,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job13_withoutBedTheTabGoesToTheServerForTheFirstDevice() {
+    fun withoutBedTheTabGoesToTheServerForTheFirstDevice() {
         TestSupport.login()
         val v = deviceTab()
         assertEquals(listOf("主卧智能床(在线)", "左床：40　右床：55"), listOf(v.text(R.id.tvDevice), v.text(R.id.hardnessValue)))
@@ -145,7 +145,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job13_bedTypeSwitchesTheLayout() {
+    fun bedTypeSwitchesTheLayout() {
         TestSupport.login()
         val v = deviceTab()
         for ((type, name) in listOf("03" to "左右分体牵引款", "01" to "左右分体基础款", "02" to "三段式分体床")) {
@@ -162,7 +162,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job14_wifiConfigSendsSsidAndPasswordAndClosesOnWifi() {
+    fun wifiConfigSendsSsidAndPasswordAndClosesOnWifi() {
         TestSupport.connectBed()
         val a = open(NetConfigActivity::class.java)
         a.type(R.id.et_ssid to "HomeNet", R.id.et_password to "pw1234")
@@ -188,7 +188,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job15_tractionAndHeatingGears() {
+    fun tractionAndHeatingGears() {
         bed.setBedType("03")
         TestSupport.connectBed()
         val t = open(TowControlActivity::class.java)
@@ -201,7 +201,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job15_modesAndSnoreGears() {
+    fun modesAndSnoreGears() {
         val refused = open(SnoreActivity::class.java)
         refused.check(R.id.low_selector)
         assertFalse(refused.on(R.id.low_selector))
@@ -221,7 +221,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job15_intelligentDetectionRunsItsSequence() {
+    fun intelligentDetectionRunsItsSequence() {
         TestSupport.connectBed()
         val c = Robolectric.buildActivity(IntelligentDetectionActivity::class.java).setup()
         val a = c.get()
@@ -240,7 +240,7 @@ class DeviceTest {
     }
 
     @Test
-    fun job16_smartPartsSlotsBindSearchAndControls() {
+    fun smartPartsSlotsBindSearchAndControls() {
         TestSupport.connectBed()
         val a = open(DeviceInternetActivity::class.java)
         bed.sendStatus(0x24, 0, 6, 1, "B1")

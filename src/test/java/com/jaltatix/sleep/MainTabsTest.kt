@@ -48,7 +48,7 @@ internal object Ui {
     }
 }
 
-/** The main screen's tabs (job 6), Mine (17), sleep data (10) and its report screen (11). */
+/** The main screen's tabs, Mine, sleep data and its report screen. */
 @RunWith(RobolectricTestRunner::class)
 class MainTabsTest {
     @Before fun setUp() { TestSupport.fresh(); TestSupport.login() }

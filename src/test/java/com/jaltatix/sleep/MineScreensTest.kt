@@ -17,7 +17,7 @@ import zzw.library.http.api.Api
 import java.io.File
 import java.net.URL
 
-/** Screens opened from Mine: base settings (job 18), feedback (19), relatives (20). */
+/** Screens opened from Mine: base settings, feedback, relatives. */
 @RunWith(RobolectricTestRunner::class)
 class MineScreensTest {
     @Before fun setUp() { TestSupport.fresh(); TestSupport.login() }
